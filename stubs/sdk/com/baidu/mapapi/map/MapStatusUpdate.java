@@ -1,0 +1,16 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK's camera change: a new centre and, when given, a new zoom.
+ */
+public class MapStatusUpdate {
+    final LatLng target;
+    final Float zoom;
+
+    MapStatusUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,50 @@
+package com.baidu.mapapi.map;
+
+/**
+ * Stand-in for the Baidu map SDK's location layer data: the position, accuracy and direction that
+ * the map's "my location" marker shows.
+ */
+public class MyLocationData {
+    public final double latitude;
+    public final double longitude;
+    public final float accuracy;
+    public final float direction;
+
+    private MyLocationData(Builder builder) {
+        this.latitude = builder.latitude;
+        this.longitude = builder.longitude;
+        this.accuracy = builder.accuracy;
+        this.direction = builder.direction;
+    }
+
+    public static class Builder {
+        private double latitude;
+        private double longitude;
+        private float accuracy;
+        private float direction;
+
+        public Builder latitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        public Builder accuracy(float accuracy) {
+            this.accuracy = accuracy;
+            return this;
+        }
+
+        public Builder direction(float direction) {
+            this.direction = direction;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(this);
+        }
+    }
+}
