@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.CollectListUtils;
 import com.example.mrluo.spa.entity.ShopListUtils;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class CollectRecyclerAdapter extends RecyclerView.Adapter<CollectRecycler
         此处加载线上Url图片,若无图片则显示默认图,并且图片加载进缓存,减少加载时间
          */
           Glide.with(context)
-               .load("https://www.shop.example/"+collectListBeanList.get(position).getPphoto())
+               .load(URL_Addr.IMG_URL+collectListBeanList.get(position).getPphoto())
                .skipMemoryCache(false)
                .placeholder(R.drawable.spa)
                .into(new SimpleTarget<GlideDrawable>() {

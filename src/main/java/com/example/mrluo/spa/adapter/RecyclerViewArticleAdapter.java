@@ -14,6 +14,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ArticleUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class RecyclerViewArticleAdapter extends RecyclerView.Adapter<RecyclerVie
         // drops empty trailing parts.
         if (articleList.get(position).getPhoto().contains(",")) {
             img = articleList.get(position).getPhoto().split(",");
-            Glide.with(context).load("https://www.shop.example/"+img[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+            Glide.with(context).load(URL_Addr.IMG_URL+img[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     holder.title_img.setImageDrawable(resource);
@@ -59,7 +60,7 @@ public class RecyclerViewArticleAdapter extends RecyclerView.Adapter<RecyclerVie
         }else {
 
             // A single photo name is used whole, and a null photo fails at contains above.
-            Glide.with(context).load("https://www.shop.example/"+articleList.get(position).getPhoto())
+            Glide.with(context).load(URL_Addr.IMG_URL+articleList.get(position).getPhoto())
                     .placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

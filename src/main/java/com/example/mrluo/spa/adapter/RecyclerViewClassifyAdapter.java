@@ -15,6 +15,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ShopListUtils;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -62,7 +63,7 @@ public class RecyclerViewClassifyAdapter extends RecyclerView.Adapter<RecyclerVi
             // last, not of this row.
             img = listBeen.get(position).getShopImg().split(",");
             //加载图片
-            Glide.with(context).load("https://www.shop-assets.example/" + img[0]).placeholder(R.drawable.spa)
+            Glide.with(context).load(URL_Addr.IMG_URL + img[0]).placeholder(R.drawable.spa)
                     .into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -74,7 +75,7 @@ public class RecyclerViewClassifyAdapter extends RecyclerView.Adapter<RecyclerVi
                     });
         }else{
             //加载图片
-            Glide.with(context).load("https://www.shop-assets.example/" + listBeen.get(position).getShopImg()).placeholder(R.drawable.spa)
+            Glide.with(context).load(URL_Addr.IMG_URL + listBeen.get(position).getShopImg()).placeholder(R.drawable.spa)
                     .into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

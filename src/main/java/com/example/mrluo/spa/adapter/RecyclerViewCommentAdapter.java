@@ -16,6 +16,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.CommentListUtils;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.view.RoundImageViewByXfermode;
 import com.example.mrluo.spa.views.BigImageActivity;
 
@@ -95,7 +96,7 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
                         for (int j = 0; j < holder.imageViews.length; j++) {
                             if (i == j) {
                                 final int finalJ = j;
-                                Glide.with(context).load("https://www.shop-assets.example/" + imgUrl[i]).placeholder(R.drawable.logo)
+                                Glide.with(context).load(URL_Addr.IMG_URL + imgUrl[i]).placeholder(R.drawable.logo)
                                         .into(new SimpleTarget<GlideDrawable>() {
                                             @Override
                                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -111,7 +112,7 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 } else {
                     holder.imageViews[0].setVisibility(View.VISIBLE);
-                    Glide.with(context).load("https://www.shop-assets.example/" + commentList.get(position).getPhotolists()).placeholder(R.drawable.logo)
+                    Glide.with(context).load(URL_Addr.IMG_URL + commentList.get(position).getPhotolists()).placeholder(R.drawable.logo)
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -126,7 +127,7 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
         // The value "1" means no user photo, so the logo resource is set directly with no network
         // request.
         if(!commentList.get(position).getUserphoto().equals("1")){
-            Glide.with(context).load("https://www.shop-assets.example/" + commentList.get(position).getUserphoto()).placeholder(R.drawable.logo)
+            Glide.with(context).load(URL_Addr.IMG_URL + commentList.get(position).getUserphoto()).placeholder(R.drawable.logo)
                     .into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.SellingDetail;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class RecyclerViewGoodsListAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // The image is set from onResourceReady, so until the load finishes the holder keeps
         // whatever drawable it had before.
-        Glide.with(context).load("https://www.beautyshop.example/" + sellingList.get(position).getPphoto()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+        Glide.with(context).load(URL_Addr.IMG_URL + sellingList.get(position).getPphoto()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
 

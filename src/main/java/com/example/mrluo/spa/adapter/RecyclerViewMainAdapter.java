@@ -16,6 +16,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ShopListUtils;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -58,7 +59,7 @@ public class RecyclerViewMainAdapter extends RecyclerView.Adapter<RecyclerViewMa
         // several comma-separated image paths: show the first one
         if (listBeen.get(position).getShopImg().contains(",")) {
             img = listBeen.get(position).getShopImg().split(",");
-            Glide.with(context).load("https://www.beautyshop.example/" + img[0]).skipMemoryCache(false).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+            Glide.with(context).load(URL_Addr.IMG_URL + img[0]).skipMemoryCache(false).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     // The tag is read from the img field when the load finishes, so if another row
@@ -68,7 +69,7 @@ public class RecyclerViewMainAdapter extends RecyclerView.Adapter<RecyclerViewMa
                 }
             });
         } else {
-            Glide.with(context).load("https://www.beautyshop.example/" + listBeen.get(position).getShopImg()).skipMemoryCache(false).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+            Glide.with(context).load(URL_Addr.IMG_URL + listBeen.get(position).getShopImg()).skipMemoryCache(false).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     holder.img_shop.setTag(listBeen.get(position).getShopImg());

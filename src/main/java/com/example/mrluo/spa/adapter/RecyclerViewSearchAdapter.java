@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ArticleUtil;
 import com.example.mrluo.spa.entity.ShopListUtils;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -75,14 +76,14 @@ public abstract class RecyclerViewSearchAdapter extends RecyclerView.Adapter<Rec
                     // Loading into a SimpleTarget rather than the view means Glide does not tie
                     // the request to this ImageView, so the callback sets the drawable itself on
                     // the holder captured here.
-                    Glide.with(context).load("https://www.spa-shop.example/" + img[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+                    Glide.with(context).load(URL_Addr.IMG_URL + img[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             ((TopViewHolder) holder).shop_img.setImageDrawable(resource);
                         }
                     });
                 } else {
-                    Glide.with(context).load("https://www.spa-shop.example/" + shopList.get(position).getShopImg()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+                    Glide.with(context).load(URL_Addr.IMG_URL + shopList.get(position).getShopImg()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             ((TopViewHolder) holder).shop_img.setImageDrawable(resource);
@@ -169,14 +170,14 @@ public abstract class RecyclerViewSearchAdapter extends RecyclerView.Adapter<Rec
                 // and only the first one is shown.
                 if (articleList.get(position - top).getPhoto().contains(",")) {
                     imgUrl = articleList.get(position - top).getPhoto().split(",");
-                    Glide.with(context).load("https://www.spa-shop.example/" + imgUrl[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+                    Glide.with(context).load(URL_Addr.IMG_URL + imgUrl[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             ((BottomViewHolder) holder).title_img.setImageDrawable(resource);
                         }
                     });
                 } else {
-                    Glide.with(context).load("https://www.spa-shop.example/" + articleList.get(position - top).getPhoto()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+                    Glide.with(context).load(URL_Addr.IMG_URL + articleList.get(position - top).getPhoto()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             ((BottomViewHolder) holder).title_img.setImageDrawable(resource);

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.OrderStatus;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -167,7 +168,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100));
                 }
                 //商家照片
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             // The picture is assigned only when Glide delivers it. Until then the
                             // spa placeholder applies.
@@ -179,7 +180,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                 //商家名
                 holder.textViews[2].setText(dfwList.get(position).getShopname());
                 //产品图片
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -229,7 +230,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                 //人数
                 holder.textViews[5].setText("共" + dfwList.get(position).getNumber() + "人");
                 //产品图片
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -237,7 +238,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                             }
                         });
                 //商家图片
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -309,7 +310,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                 //人数
                 holder.textViews[5].setText("共" + dfwList.get(position).getNumber() + "人");
                 // Product picture into shop_img.
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -317,7 +318,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                             }
                         });
                 // Shop picture into shop_photo.
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -401,14 +402,14 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                 //人数
                 holder.textViews[5].setText("共" + dfwList.get(position).getNumber() + "人");
                 //产品图片
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 holder.shop_img.setImageDrawable(resource);
                             }
                         });
-                Glide.with(context).load("https://www.spa-server.example/" + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
                         new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {

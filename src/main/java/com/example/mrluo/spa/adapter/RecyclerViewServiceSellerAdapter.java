@@ -14,6 +14,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.SellerIndentdjd;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,7 +91,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 // The photo field is appended to the site root, so it must be a relative path. The
                 // placeholder shows until the load finishes.
                 Glide.with(context)
-                        .load("https://www.spa-shop.example/" + sellerListBeanList.get(position).getPhoto())
+                        .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
@@ -157,7 +158,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 holder.textViews[6].setText(sellerListBeanList.get(position).getPhone());
                 holder.textViews[7].setText(sellerListBeanList.get(position).getUsername());
                 Glide.with(context)
-                        .load("https://www.spa-shop.example/" + sellerListBeanList.get(position).getPhoto())
+                        .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
@@ -198,7 +199,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 holder.textViews[6].setText(sellerListBeanList.get(position).getPhone());
                 holder.textViews[7].setText(sellerListBeanList.get(position).getUsername());
                 Glide.with(context)
-                        .load("https://www.spa-shop.example/" + sellerListBeanList.get(position).getPhoto())
+                        .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
@@ -257,7 +258,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 holder.textViews[6].setText(sellerListBeanList.get(position).getPhone());
                 holder.textViews[7].setText(sellerListBeanList.get(position).getUsername());
                 Glide.with(context)
-                        .load("https://www.spa-shop.example/" + sellerListBeanList.get(position).getPhoto())
+                        .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override

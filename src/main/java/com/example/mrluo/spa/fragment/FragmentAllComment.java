@@ -29,6 +29,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.adapter.RecyclerViewCommentAdapter;
 import com.example.mrluo.spa.entity.CommentListUtils;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
 
@@ -101,7 +102,7 @@ public class FragmentAllComment extends Fragment {
     private void serverComment() {
         // Requires the host activity's intent to carry extras with an "id" string, which is
         // appended unencoded as the shopid query value.
-        String getCommentUrl = "https://www.spa-shop.example/app/user/getEvaluatelistByid?shopid="+getActivity().getIntent().getExtras().getString("id");;
+        String getCommentUrl = URL_Addr.APP_URL + "app/user/getEvaluatelistByid?shopid="+getActivity().getIntent().getExtras().getString("id");;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getCommentUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

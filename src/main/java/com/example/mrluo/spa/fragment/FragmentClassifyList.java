@@ -36,6 +36,7 @@ import com.example.mrluo.spa.adapter.RecyclerViewMainAdapter;
 import com.example.mrluo.spa.entity.ShopListUtils;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.view.MyRecyclerView;
 import com.example.mrluo.spa.views.NavigationActivity;
 import com.example.mrluo.spa.views.SellGoodsListActivity;
@@ -176,13 +177,13 @@ public class FragmentClassifyList extends Fragment {
         // Request.Builder rejects it with an IllegalArgumentException, and the catch below
         // swallows it.
         if(code.equals("1")){
-            url = "https://www.spa-shop.example/app/user/getshoplistsBysuo?message="+jianjing+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
+            url = URL_Addr.APP_URL + "app/user/getshoplistsBysuo?message="+jianjing+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
         }else if(code.equals("2")){
-            url = "https://www.spa-shop.example/app/user/getshoplistsBysuo?message="+gandan+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
+            url = URL_Addr.APP_URL + "app/user/getshoplistsBysuo?message="+gandan+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
         }else if(code.equals("3")){
-            url = "https://www.spa-shop.example/app/user/getshoplistsBysuo?message="+yanhu+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
+            url = URL_Addr.APP_URL + "app/user/getshoplistsBysuo?message="+yanhu+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
         }else if(code.equals("4")){
-            url = "https://www.spa-shop.example/app/user/getshoplistsBysuo?message="+mianhu+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
+            url = URL_Addr.APP_URL + "app/user/getshoplistsBysuo?message="+mianhu+"&latitude="+sharedPreferences.getString("latitude","")+"&longitude="+sharedPreferences.getString("longitude","");
         }
         try {
             // This local client, with a 5-second read timeout, is the one that makes the call.

@@ -24,6 +24,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.adapter.RecyclerViewArticleAdapter;
 import com.example.mrluo.spa.entity.ArticleUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.views.ActicleDetailActivity;
 import com.google.gson.Gson;
@@ -74,7 +75,7 @@ public class FragmentCollectArticle extends Fragment {
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("加载中");
         progressDialog.show();
-        String url = "https://www.shop-service.example/app/user/getardiclecollectByphone?token=" + getToken();
+        String url = URL_Addr.APP_URL + "app/user/getardiclecollectByphone?token=" + getToken();
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

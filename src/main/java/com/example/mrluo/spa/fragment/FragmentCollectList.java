@@ -26,6 +26,7 @@ import com.example.mrluo.spa.entity.CollectListUtils;
 import com.example.mrluo.spa.entity.ShopListUtils;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.views.NavigationActivity;
 import com.example.mrluo.spa.views.SellGoodsListActivity;
@@ -78,7 +79,7 @@ public class FragmentCollectList extends Fragment {
         progressDialog.show();
         // Latitude and longitude come from the "location" preferences and are sent as empty
         // strings when not yet saved.
-        String url="https://www.shop-service.example/app/user/getshopcollect?token="+getToken()+"&latitude="+sharedPreference.getString("latitude","")+"&longitude="+sharedPreference.getString("longitude","");
+        String url=URL_Addr.APP_URL + "app/user/getshopcollect?token="+getToken()+"&latitude="+sharedPreference.getString("latitude","")+"&longitude="+sharedPreference.getString("longitude","");
         StringRequest stringRequest=new StringRequest(StringRequest.Method.GET, url , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -21,6 +21,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.adapter.RecyclerViewCommentAdapter;
 import com.example.mrluo.spa.entity.CommentListUtils;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
 
@@ -78,7 +79,7 @@ public class FragmentComment extends Fragment {
     private void serverComment(){
         // Both "id" and "pid" extras must be present; if the intent has no extras at all,
         // getExtras() returns null and this call throws.
-        String url="https://www.shop-service.example/app/user/getEvaluatelistByid?shopid="+getActivity().getIntent().getExtras().getString("id")+"&productid="+getActivity().getIntent().getExtras().getString("pid");
+        String url=URL_Addr.APP_URL + "app/user/getEvaluatelistByid?shopid="+getActivity().getIntent().getExtras().getString("id")+"&productid="+getActivity().getIntent().getExtras().getString("pid");
         StringRequest stringRequest=new StringRequest(StringRequest.Method.GET, url , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.adapter.RecyclerViewGoodsDetailAdapter;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -66,7 +67,7 @@ public class FragmentGoodsDetail extends Fragment {
     private void setRecycler() {
         // The id comes straight from the intent extra; if it is absent, the string "null" is
         // appended to the query.
-        String url = "https://www.beauty-shop.example/app/user/getproductByid?id=" + getActivity().getIntent().getStringExtra("productId");
+        String url = URL_Addr.APP_URL + "app/user/getproductByid?id=" + getActivity().getIntent().getStringExtra("productId");
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();

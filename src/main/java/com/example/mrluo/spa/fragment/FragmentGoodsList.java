@@ -33,6 +33,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.adapter.RecyclerViewMainAdapter;
 import com.example.mrluo.spa.entity.ShopListUtils;
 import com.example.mrluo.spa.utils.IntentUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.view.MyRecyclerView;
 import com.example.mrluo.spa.views.NavigationActivity;
@@ -101,7 +102,7 @@ public class FragmentGoodsList extends Fragment {
         progressDialog.show();
         // Location comes from the "location" preferences; if nothing is stored, both parameters
         // are sent empty.
-        String url = "https://www.beauty-shop.example/app/user/getshop?longitude=" + sharedPreferences.getString("longitude", "") + "&latitude=" + sharedPreferences.getString("latitude", "");
+        String url = URL_Addr.APP_URL + "app/user/getshop?longitude=" + sharedPreferences.getString("longitude", "") + "&latitude=" + sharedPreferences.getString("latitude", "");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -62,6 +62,7 @@ import com.example.mrluo.spa.entity.ClassifyListUtil;
 import com.example.mrluo.spa.entity.ShopListUtils;
 import com.example.mrluo.spa.runtimepermissions.PermissionsManager;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.view.SubPtrFrameLayout;
 import com.example.mrluo.spa.views.AdvertiseActivity;
@@ -226,7 +227,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
     //服务器请求分类数据
     private void serverClassifyInit() {
-        String url = "https://www.spa-shop.example/app/user/gettypephoto";
+        String url = URL_Addr.APP_URL + "app/user/gettypephoto";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -246,7 +247,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                     // The index is copied into a final local because the Glide callback runs later
                     // and must still know which slot its image belongs to.
                     final int finalI = i;
-                    Glide.with(getActivity()).load("https://www.spa-shop.example/" + classifyList.get(i).getPhoto())
+                    Glide.with(getActivity()).load(URL_Addr.IMG_URL + classifyList.get(i).getPhoto())
                             .placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -286,7 +287,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
     //服务器请求广告数据
     private void serverAdvertisingInit() {
-        String url = "https://www.spa-shop.example/app/user/getAdvertisinglist";
+        String url = URL_Addr.APP_URL + "app/user/getAdvertisinglist";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -301,7 +302,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                 //广告图片Url
                 imgUrlList = new ArrayList<>();
                 for (int i = 0; i < adList.size(); i++) {
-                    imgUrlList.add("https://www.spa-shop.example/" + adList.get(i).getPhoto());
+                    imgUrlList.add(URL_Addr.IMG_URL + adList.get(i).getPhoto());
                 }
                 addBanner();
             }

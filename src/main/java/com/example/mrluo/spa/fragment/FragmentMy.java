@@ -39,6 +39,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.view.RoundImageViewByXfermode;
 import com.example.mrluo.spa.views.CollectActivity;
 import com.example.mrluo.spa.views.EditActivity;
@@ -371,7 +372,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
     private void serverInit() {
         // The token goes into the query string as-is with no encoding. When nobody is logged in it
         // is empty, and the request is still sent.
-        final String url = "https://www.spa-app.example/app/user/getuser?token=" + token;
+        final String url = URL_Addr.APP_URL + "app/user/getuser?token=" + token;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -396,7 +397,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
                             // Any other userphoto value is treated as a path relative to the site
                             // root and appended to it. The logo placeholder shows until Glide
                             // delivers the drawable into the round avatar.
-                            Glide.with(getActivity()).load("https://www.spa-app.example/" + jsonObject.getString("userphoto"))
+                            Glide.with(getActivity()).load(URL_Addr.IMG_URL + jsonObject.getString("userphoto"))
                                     .placeholder(R.drawable.logo)
                                     .into(new SimpleTarget<GlideDrawable>() {
                                         @Override

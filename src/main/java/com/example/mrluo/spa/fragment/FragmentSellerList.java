@@ -26,6 +26,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.adapter.RecyclerViewGoodsListAdapter;
 import com.example.mrluo.spa.entity.SellingDetail;
 import com.example.mrluo.spa.utils.IntentUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.views.GoodsDetailActivity;
 import com.example.mrluo.spa.views.IndentDetailActivity;
@@ -93,7 +94,7 @@ public class FragmentSellerList extends Fragment {
         progressDialog.setTitle("加载中");
         progressDialog.show();
         // id is appended without encoding, so it must already be safe to use in a query string.
-        String url = "https://www.spa-mall.example/app/user/getproductlist?id=" + id;
+        String url = URL_Addr.APP_URL + "app/user/getproductlist?id=" + id;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

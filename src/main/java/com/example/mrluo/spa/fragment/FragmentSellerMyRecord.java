@@ -37,6 +37,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.RecordList;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.view.RoundImageViewByXfermode;
 import com.example.mrluo.spa.views.ConsumptionRecordActivity;
@@ -256,7 +257,7 @@ public class FragmentSellerMyRecord extends Fragment implements View.OnClickList
      * succeeds.
      */
     private void serverChangeStatus() {
-        String url = "https://www.spa-mall.example/app/user/updateddeal?id=" + id + "&status=2";
+        String url = URL_Addr.APP_URL + "app/user/updateddeal?id=" + id + "&status=2";
 
         stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -289,7 +290,7 @@ public class FragmentSellerMyRecord extends Fragment implements View.OnClickList
     private void serverInit() {
         // Only the first 10 rows are fetched. When no token is stored, getToken returns null and
         // the literal "null" is sent as the token.
-        String url = "https://www.spa-mall.example/app/user/getdealrecordlist?token=" + getToken() + "&page=1&rows=10";
+        String url = URL_Addr.APP_URL + "app/user/getdealrecordlist?token=" + getToken() + "&page=1&rows=10";
         stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -367,7 +368,7 @@ public class FragmentSellerMyRecord extends Fragment implements View.OnClickList
     }
 
     private void serverInfo() {
-        String url = "https://www.spa-mall.example/app/user/getuser?token=" + getToken();
+        String url = URL_Addr.APP_URL + "app/user/getuser?token=" + getToken();
         stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -380,7 +381,7 @@ public class FragmentSellerMyRecord extends Fragment implements View.OnClickList
                         if (jsonObject.getString("userphoto").equals("1")) {
                             seller_head_img.setImageResource(R.drawable.logo);
                         }else{
-                            Glide.with(getActivity()).load("https://www.spa-mall.example/"+ jsonObject.getString("userphoto")).placeholder(R.drawable.logo).into(new SimpleTarget<GlideDrawable>() {
+                            Glide.with(getActivity()).load(URL_Addr.IMG_URL+ jsonObject.getString("userphoto")).placeholder(R.drawable.logo).into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     seller_head_img.setImageDrawable(resource);

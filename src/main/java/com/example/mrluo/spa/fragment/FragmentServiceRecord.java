@@ -29,6 +29,7 @@ import com.example.mrluo.spa.base.BasePageFragment;
 import com.example.mrluo.spa.entity.OrderStatus;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.views.CommentRightNowActivity;
 import com.example.mrluo.spa.views.IndentDetailActivity;
@@ -115,7 +116,7 @@ public class FragmentServiceRecord extends BasePageFragment {
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("加载中");
         progressDialog.show();
-        String url="https://www.salon-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=3";
+        String url=URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=3";
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -189,7 +190,7 @@ public class FragmentServiceRecord extends BasePageFragment {
      * 删除已完成订单
      */
     private void serverDeleteIndent(final int position){
-        String url="https://www.salon-app.example/app/user/updateorder?orderid="+dfwList.get(position).getId()+"&status=8";
+        String url=URL_Addr.APP_URL + "app/user/updateorder?orderid="+dfwList.get(position).getId()+"&status=8";
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -226,7 +227,7 @@ public class FragmentServiceRecord extends BasePageFragment {
      * 删除待评价订单
      */
     private void serverDpjDeleteIndent(final int position){
-        String url="https://www.salon-app.example/app/user/updateorder?orderid="+dfwList.get(position).getId()+"&status=7";
+        String url=URL_Addr.APP_URL + "app/user/updateorder?orderid="+dfwList.get(position).getId()+"&status=7";
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -266,7 +267,7 @@ public class FragmentServiceRecord extends BasePageFragment {
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("加载中");
         progressDialog.show();
-        String url="https://www.salon-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=4";
+        String url=URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=4";
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -352,7 +353,7 @@ public class FragmentServiceRecord extends BasePageFragment {
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("加载中");
         progressDialog.show();
-        String url="https://www.salon-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=2";
+        String url=URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=2";
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -418,7 +419,7 @@ public class FragmentServiceRecord extends BasePageFragment {
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("加载中");
         progressDialog.show();
-        String url="https://www.salon-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=1";
+        String url=URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=1";
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -495,7 +496,7 @@ public class FragmentServiceRecord extends BasePageFragment {
     }
 
     private void serverServiceNow(final int position){
-        String url="https://www.salon-app.example/app/user/updateorder?orderid="+dfwList.get(position).getId()+"&status=3";
+        String url=URL_Addr.APP_URL + "app/user/updateorder?orderid="+dfwList.get(position).getId()+"&status=3";
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -533,7 +534,7 @@ public class FragmentServiceRecord extends BasePageFragment {
      * 取消订单请求
      */
     private void serverCancel(final int position){
-        String url="https://www.salon-app.example/app/user/cancelOrder?token="+getToken()+"&orderid="+dfwList.get(position).getId();
+        String url=URL_Addr.APP_URL + "app/user/cancelOrder?token="+getToken()+"&orderid="+dfwList.get(position).getId();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.SellerIndentdjd;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
 
@@ -176,7 +177,7 @@ public class ServiceRecordSellerFragment extends Fragment {
 
         // This starts a strict chain of status 1 → 2 → 3 → 4. Each request is queued only from the
         // previous success callback, so the counts are appended to lists in tab order.
-        String url = "https://api.salon-shop.example/app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 1;
+        String url = URL_Addr.APP_URL + "app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 1;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -220,7 +221,7 @@ public class ServiceRecordSellerFragment extends Fragment {
 
     private void serverWaitService() {
         //获取待服务订单的网络请求
-        String url = "https://api.salon-shop.example/app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 2;
+        String url = URL_Addr.APP_URL + "app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 2;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -262,7 +263,7 @@ public class ServiceRecordSellerFragment extends Fragment {
     //服务记录待回复
     private void serverWaiComment() {
         //获取待回复的网络请求
-        String url = "https://api.salon-shop.example/app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 3;
+        String url = URL_Addr.APP_URL + "app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 3;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -307,7 +308,7 @@ public class ServiceRecordSellerFragment extends Fragment {
 
 
         //获取已完成的网络请求
-        String url = "https://api.salon-shop.example/app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 4;
+        String url = URL_Addr.APP_URL + "app/user/getorderByshopid?token=" + getToken() + "&shopid=" + sharedPreferences1.getString("id", "") + "&status=" + 4;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -53,6 +53,7 @@ import com.example.mrluo.spa.onekeyshare.OnekeyShare;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.TWebChromeClient;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.youth.banner.loader.ImageLoader;
@@ -271,7 +272,7 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
     private void serverInit() {
 
         if (getIntent().getStringExtra("id") != null && !getIntent().getStringExtra("id").equals("")) {
-            url = "https://www.beauty-app.example/app/user/getarticleByid?id=" + getIntent().getStringExtra("id") + "&token=" + getToken() + "&status=" + 2;
+            url = URL_Addr.APP_URL + "app/user/getarticleByid?id=" + getIntent().getStringExtra("id") + "&token=" + getToken() + "&status=" + 2;
         }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -419,7 +420,7 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
 
         // Sends the same "id" extra as wid, with status 2. The server's reply code tells the app
         // whether the article is now saved or unsaved.
-        String url = "https://www.beauty-app.example/app/user/postarticleCollect?token=" + getToken() + "&wid=" + getIntent().getStringExtra("id") + "&status=" + 2;
+        String url = URL_Addr.APP_URL + "app/user/postarticleCollect?token=" + getToken() + "&wid=" + getIntent().getStringExtra("id") + "&status=" + 2;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -475,13 +476,13 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle("我的小美");
 
-        oks.setText("我的小美,专做美容资询https://www.beauty-app.example/h5/product.html?pdtid=231");
+        oks.setText("我的小美,专做美容资询" + URL_Addr.APP_URL + "h5/product.html?pdtid=231");
 
-        oks.setTitleUrl("https://www.beauty-app.example/h5/product.html?pdtid=231");
+        oks.setTitleUrl(URL_Addr.APP_URL + "h5/product.html?pdtid=231");
 
         oks.setSite("");
 
-        oks.setSiteUrl("https://www.beauty-app.example/h5/product.html?pdtid=231");
+        oks.setSiteUrl(URL_Addr.APP_URL + "h5/product.html?pdtid=231");
 
         oks.setCallback(new PlatformActionListener() {
 

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 
 public class BigImageActivity extends BaseActivity implements View.OnClickListener {
@@ -60,7 +61,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
         Log.d("aaa===", imgUrl);
         // The no-argument SimpleTarget asks Glide for the image at its original size rather than
         // the view's size, so onResourceReady has to set the drawable by hand.
-        Glide.with(this).load("https://www.beauty-app.example/" + imgUrl).placeholder(R.drawable.logo).into(new SimpleTarget<GlideDrawable>() {
+        Glide.with(this).load(URL_Addr.IMG_URL + imgUrl).placeholder(R.drawable.logo).into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 big_image.setImageDrawable(resource);

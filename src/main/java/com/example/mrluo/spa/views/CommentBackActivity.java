@@ -33,6 +33,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.entity.CommentListUtils;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.view.RoundImageViewByXfermode;
@@ -144,7 +145,7 @@ public class CommentBackActivity extends BaseActivity implements View.OnClickLis
 
     //服务器数据
     private void serverOrderInit(){
-        String url = "https://www.spa-shop.example/app/user/getjmorderByid?id="+orderId;
+        String url = URL_Addr.APP_URL + "app/user/getjmorderByid?id="+orderId;
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -159,7 +160,7 @@ public class CommentBackActivity extends BaseActivity implements View.OnClickLis
                     textViews[3].setText("共"+jsonObject.getString("number")+"人");
                     textViews[4].setText("¥"+Double.parseDouble(jsonObject.getString("zcose"))/100);
                     textViews[5].setText(jsonObject.getString("orderno"));
-                    Glide.with(getBaseContext()).load("https://www.spa-shop.example/"+jsonObject.getString("photo"))
+                    Glide.with(getBaseContext()).load(URL_Addr.IMG_URL+jsonObject.getString("photo"))
                             .placeholder(R.drawable.logo).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -191,7 +192,7 @@ public class CommentBackActivity extends BaseActivity implements View.OnClickLis
 
     //服务器的信息
     private void serverInit() {
-        String url = "https://www.spa-shop.example/app/user/getevaluateByorderno?orderno="+orderno;
+        String url = URL_Addr.APP_URL + "app/user/getevaluateByorderno?orderno="+orderno;
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -218,7 +219,7 @@ public class CommentBackActivity extends BaseActivity implements View.OnClickLis
                             // above are kept.
                             date = simpleDateFormat3.parse(commentList.get(i).getCreated());
                             textViews[8].setText(simpleDateFormat2.format(date));
-                            Glide.with(getBaseContext()).load("https://www.spa-shop.example/"+commentList.get(i).getUserphoto())
+                            Glide.with(getBaseContext()).load(URL_Addr.IMG_URL+commentList.get(i).getUserphoto())
                                     .placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -272,7 +273,7 @@ public class CommentBackActivity extends BaseActivity implements View.OnClickLis
     }
     //服务器回复
     private void serverCommentBack() {
-        String url = "https://www.spa-shop.example/app/user/postEvaluate";
+        String url = URL_Addr.APP_URL + "app/user/postEvaluate";
         // A new client with a 5-second read timeout is built for each reply tap.
         OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build();
         // huifu carries the typed reply; status echoes the value taken from the displayed review.

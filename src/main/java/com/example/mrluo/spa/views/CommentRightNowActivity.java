@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.view.StarBar;
@@ -247,7 +248,7 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
 
     //调取okhttp
     private void serverCommitComment() {
-        String url = "https://www.shop.example/app/user/postEvaluate";
+        String url = URL_Addr.APP_URL + "app/user/postEvaluate";
         // Each submit replaces the shared client with one that has a 5 second read timeout. Photo
         // uploads started before the first submit use the default client.
         okHttpClient = new OkHttpClient.Builder()
@@ -518,7 +519,7 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
 
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("uploadFile", file.getName(), RequestBody.create(MediaType.parse(contentTypeFor), file)).build();
 
-        final Request request = new Request.Builder().url("https://www.shop.example/app/pic/upload").post(requestBody).build();
+        final Request request = new Request.Builder().url(URL_Addr.APP_URL + "app/pic/upload").post(requestBody).build();
         Log.e("WJ", "请求信息=" + request.toString());
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

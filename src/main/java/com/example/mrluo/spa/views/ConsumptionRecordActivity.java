@@ -30,6 +30,7 @@ import com.example.mrluo.spa.adapter.ConsumptionRecordAdapter;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.entity.ConsumptionUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
@@ -119,7 +120,7 @@ public class ConsumptionRecordActivity extends BaseActivity implements View.OnCl
         progressDialog.show();
         // Sends the seller token from "sellerInfoSp" to the same endpoint the user request uses,
         // so the token alone decides which records come back.
-        String url = "https://www.spa-server.example/app/user/getConsumeByphone?token="+getToken1();
+        String url = URL_Addr.APP_URL + "app/user/getConsumeByphone?token="+getToken1();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -196,7 +197,7 @@ public class ConsumptionRecordActivity extends BaseActivity implements View.OnCl
         progressDialog.setMessage("加载中");
         progressDialog.show();
         // Sends the user token read from "userInfoSp".
-        String url = "https://www.spa-server.example/app/user/getConsumeByphone?token="+getToken();
+        String url = URL_Addr.APP_URL + "app/user/getConsumeByphone?token="+getToken();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -55,6 +55,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.view.RoundImageViewByXfermode;
@@ -227,7 +228,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             // The stored photo path is appended to the server base address. The placeholder shows
             // until Glide delivers the drawable, which the SimpleTarget then sets on the round
             // image view by hand.
-            Glide.with(getBaseContext()).load("https://www.spa-shop.example/"+userphoto).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
+            Glide.with(getBaseContext()).load(URL_Addr.IMG_URL+userphoto).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     touxiang.setImageDrawable(resource);
@@ -460,23 +461,23 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // Only sex 2 adds upkeepyear. Sex 1 sends the fields without it.
         if (sex == 2) {
             if (!imgUrl.equals("")) {
-                url = "https://www.spa-shop.example/app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(imgUrl) + "&sex=" + sex+ "&upkeepyear=" + Uri.encode(edit_text_spa_years.getText().toString())+ "&conditions=" +Uri.encode(conditions);
+                url = URL_Addr.APP_URL + "app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(imgUrl) + "&sex=" + sex+ "&upkeepyear=" + Uri.encode(edit_text_spa_years.getText().toString())+ "&conditions=" +Uri.encode(conditions);
             } else if (imgUrl.equals("")) {
-                url = "https://www.spa-shop.example/app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(userphoto) + "&sex=" + sex+ "&upkeepyear=" + Uri.encode(edit_text_spa_years.getText().toString())+ "&conditions=" +Uri.encode(conditions);
+                url = URL_Addr.APP_URL + "app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(userphoto) + "&sex=" + sex+ "&upkeepyear=" + Uri.encode(edit_text_spa_years.getText().toString())+ "&conditions=" +Uri.encode(conditions);
             }
         } else if(sex == 1){
             if (!imgUrl.equals("")) {
-                url = "https://www.spa-shop.example/app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(imgUrl) + "&sex=" + sex + "&conditions=" +Uri.encode(conditions);
+                url = URL_Addr.APP_URL + "app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(imgUrl) + "&sex=" + sex + "&conditions=" +Uri.encode(conditions);
             } else if (imgUrl.equals("")) {
-                url = "https://www.spa-shop.example/app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(userphoto) + "&sex=" + sex + "&conditions=" +Uri.encode(conditions);
+                url = URL_Addr.APP_URL + "app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(userphoto) + "&sex=" + sex + "&conditions=" +Uri.encode(conditions);
             }
         }else{
             // A freshly uploaded imgUrl wins; otherwise the original userphoto is resent so the
             // stored photo is kept.
             if (!imgUrl.equals("")) {
-                url = "https://www.spa-shop.example/app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(imgUrl) + "&sex=1" + "&conditions=" +Uri.encode(conditions);
+                url = URL_Addr.APP_URL + "app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(imgUrl) + "&sex=1" + "&conditions=" +Uri.encode(conditions);
             } else if (imgUrl.equals("")) {
-                url = "https://www.spa-shop.example/app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(userphoto) + "&sex=1" + "&conditions=" +Uri.encode(conditions);
+                url = URL_Addr.APP_URL + "app/user/updateuser?userId=" + Uri.encode(userId) + "&userphoto=" + Uri.encode(userphoto) + "&sex=1" + "&conditions=" +Uri.encode(conditions);
             }
         }
 
@@ -675,7 +676,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         builder.addFormDataPart("uploadFile", file.getName(), RequestBody.create(MediaType.parse(type), file));
 
         Request request = new Request.Builder()
-                .url("https://www.spa-shop.example/app/pic/upload")
+                .url(URL_Addr.APP_URL + "app/pic/upload")
                 .post(builder.build())
                 .build();
         Log.e("WJ", "请求信息=" + request.toString());

@@ -46,6 +46,7 @@ import com.example.mrluo.spa.onekeyshare.OnekeyShare;
 import com.example.mrluo.spa.utils.DensityUtil;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
@@ -230,7 +231,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void getSellerInfo() {
-        String url = "https://www.shop-service.example/" + "app/user/getappuserByshopid?shopid=" + shopId;
+        String url = URL_Addr.APP_URL + "app/user/getappuserByshopid?shopid=" + shopId;
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
@@ -266,7 +267,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void serverCollectInit() {
-        String urlA = "https://www.shop-service.example/" + "app/user/getshopcollect?token=";
+        String urlA = URL_Addr.APP_URL + "app/user/getshopcollect?token=";
         String url = urlA + token + "&latitude=" + sharedPreference.getString("latitude", "") + "&longitude=" + sharedPreference.getString("longitude", "");
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -452,10 +453,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private void sharedToWeChat() {
         Platform.ShareParams sp = new Platform.ShareParams();
         OnekeyShare oks = new OnekeyShare();
-        oks.setImageUrl("https://www.shop-service.example/" + imagePath);
+        oks.setImageUrl(URL_Addr.IMG_URL + imagePath);
         oks.setTitle(title_all.getText().toString());
         oks.setText(textViews[2].getText().toString());
-        oks.setUrl("https://www.shop-service.example/" + "h5/product.html?pdtid=" + productId);
+        oks.setUrl(URL_Addr.APP_URL + "h5/product.html?pdtid=" + productId);
 
         oks.setCallback(new PlatformActionListener() {
             @Override
@@ -481,7 +482,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void serverDeleteCollect() {
-        String url = "https://www.shop-service.example/" + "app/user/deleteshopcollect?token=" + getToken1() + "&shopid=" + bundle.getString("id");
+        String url = URL_Addr.APP_URL + "app/user/deleteshopcollect?token=" + getToken1() + "&shopid=" + bundle.getString("id");
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -519,7 +520,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void serverCollect() {
 
-        String url = "https://www.shop-service.example/" + "app/user/postshopcollect?token=" + getToken1() + "&shopid=" + bundle.getString("id");
+        String url = URL_Addr.APP_URL + "app/user/postshopcollect?token=" + getToken1() + "&shopid=" + bundle.getString("id");
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -603,7 +604,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         progressDialog.setTitle("加载中");
         progressDialog.show();
 
-        String urlA = "https://www.shop-service.example/" + "app/user/getproductByid?id=";
+        String urlA = URL_Addr.APP_URL + "app/user/getproductByid?id=";
         String url = urlA + productId;
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -614,7 +615,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             Glide.with(getBaseContext())
-                                    .load("https://www.shop-service.example/" + jsonObject.getString("pphoto"))
+                                    .load(URL_Addr.IMG_URL + jsonObject.getString("pphoto"))
                                     .placeholder(R.drawable.spa)
                                     .into(new SimpleTarget<GlideDrawable>() {
 
@@ -691,7 +692,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sellerNmae() {
-        String url = "https://www.shop-service.example/" + "app/user/getappuserByshopid?shopid=" + shopId;
+        String url = URL_Addr.APP_URL + "app/user/getappuserByshopid?shopid=" + shopId;
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -724,7 +725,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void serverInitUserInfo(String token) {
-        String url = "https://www.shop-service.example/" + "app/user/getuser?token=" + token;
+        String url = URL_Addr.APP_URL + "app/user/getuser?token=" + token;
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
@@ -777,7 +778,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     if (jsonObject.getString("userphoto").equals("1")) {
                         editor.putString("usericon", "http://img5.duitang.com/uploads/item/201507/21/20150721172011_mGYkh.thumb.224_0.jpeg");
                     } else if (!jsonObject.getString("userphoto").equals("1") && !jsonObject.getString("userphoto").equals("")) {
-                        editor.putString("usericon", "https://www.shop-service.example/" + jsonObject.getString("userphoto"));
+                        editor.putString("usericon", URL_Addr.IMG_URL + jsonObject.getString("userphoto"));
                     }
 
                     editor.putString("toUserName", shop_title);

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.entity.GuidePhotoUtils;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
 import com.youth.banner.Banner;
@@ -61,7 +62,7 @@ serverInit();
 
     }
     private void serverInit(){
-        String uriGuide="https://www.spa-mall.example/app/user/getguidephoto";
+        String uriGuide=URL_Addr.APP_URL + "app/user/getguidephoto";
          stringRequest=new StringRequest(Request.Method.GET, uriGuide, new Response.Listener<String>() {
              @Override
              public void onResponse(String s) {
@@ -72,7 +73,7 @@ serverInit();
                        guidePhotoList.addAll(p.getGuidePhotoList());
                  imgUrlList=new ArrayList<>();
                  for(int i=0;i<guidePhotoList.size();i++){
-                     imgUrlList.add("https://www.spa-mall.example/"+guidePhotoList.get(i).getPhoto());
+                     imgUrlList.add(URL_Addr.IMG_URL+guidePhotoList.get(i).getPhoto());
                  }
                  setBanner();
              }

@@ -35,6 +35,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.utils.EditlimitUtil;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.view.RegularUtil;
 import com.hyphenate.EMCallBack;
@@ -138,7 +139,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("登录中");
         progressDialog.show();
 
-        String uri = "https://www.spa-mall.example/app/user/login?phone=" + edit_account.getText().toString() + "&password=" + edit_password.getText().toString();
+        String uri = URL_Addr.APP_URL + "app/user/login?phone=" + edit_account.getText().toString() + "&password=" + edit_password.getText().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -240,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void serverInitUserInfo() {
-        String uri = "https://www.spa-mall.example/app/user/getuser?token=" + token;
+        String uri = URL_Addr.APP_URL + "app/user/getuser?token=" + token;
         final StringRequest stringRequest1 = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
@@ -305,7 +306,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         //保存默认头像
                         editor.putString("usericon", "http://img5.duitang.com/uploads/item/201507/21/20150721172011_mGYkh.thumb.224_0.jpeg");//保存用户头像
                     } else if (!jsonObject.getString("userphoto").equals("1") && !jsonObject.getString("userphoto").equals("")) {
-                        editor.putString("usericon", "https://www.spa-mall.example/" + jsonObject.getString("userphoto"));//保存用户头像
+                        editor.putString("usericon", URL_Addr.IMG_URL + jsonObject.getString("userphoto"));//保存用户头像
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -327,7 +328,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void serverGetSellerInfo() {
-        String sellerUri = "https://www.spa-mall.example/app/user/getshopByphone?token=" + token;
+        String sellerUri = URL_Addr.APP_URL + "app/user/getshopByphone?token=" + token;
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, sellerUri, new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {

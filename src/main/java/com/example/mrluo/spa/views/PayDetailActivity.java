@@ -31,6 +31,7 @@ import com.example.mrluo.spa.aliPay.PayResult;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.utils.IntentUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.example.mrluo.spa.wxapi.WxPay;
@@ -235,7 +236,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
      支付宝支付
      */
     private void serverzfbPay(){
-        String url= "https://www.spa-shop.example/app/user/zhifubaozhifu?orderon="+orderno;
+        String url= URL_Addr.APP_URL + "app/user/zhifubaozhifu?orderon="+orderno;
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -276,7 +277,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
      微信支付
      */
     private void serverwxPay(){
-        String url= "https://www.spa-shop.example/app/weixin/appweixinpay?orderno="+orderno;
+        String url= URL_Addr.APP_URL + "app/weixin/appweixinpay?orderno="+orderno;
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -342,7 +343,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
      余额支付
      */
     private void serverAmountPay(){
-        String url="https://www.spa-shop.example/app/user/balancePay?token="+getToken()+"&orderno="+orderno;
+        String url=URL_Addr.APP_URL + "app/user/balancePay?token="+getToken()+"&orderno="+orderno;
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -419,7 +420,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
      改变订单状态
      */
     private void serverChangeStatus(){
-        String url="https://www.spa-shop.example/app/user/updateorder1?orderno="+orderno+"&status="+1;
+        String url=URL_Addr.APP_URL + "app/user/updateorder1?orderno="+orderno+"&status="+1;
         StringRequest stringRequest=new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -453,7 +454,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
      初始，获取余额
      */
     private void serverInit(){
-        String url="https://www.spa-shop.example/app/user/getuser?token="+getToken();
+        String url=URL_Addr.APP_URL + "app/user/getuser?token="+getToken();
         StringRequest stringRequest=new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {

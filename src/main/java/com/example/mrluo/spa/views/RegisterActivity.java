@@ -33,6 +33,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.utils.EditlimitUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.view.RegularUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
@@ -285,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 调用接口获取验证码
      */
     private void getVerify() {
-        String url = "https://service.example/app/user/getcodeByphone?phone="
+        String url = URL_Addr.APP_URL + "app/user/getcodeByphone?phone="
                 + editTexts[0].getText().toString() + "&status=" + 1;
         StringRequest stringRequestQueue = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -331,7 +332,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String url = "";
         //年份为空时不拼接请求地址
         if (!editTexts[3].getText().toString().equals("")) {
-            url = "https://service.example/app/user/postuser?phone="
+            url = URL_Addr.APP_URL + "app/user/postuser?phone="
                     + editTexts[0].getText().toString() + "&password=" + editTexts[1].getText().toString()
                     + "&code=" + editTexts[2].getText().toString() + "&birthday=" + edate + "&years="
                     + (year - Integer.parseInt(editTexts[3].getText().toString()));

@@ -25,6 +25,7 @@ import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.utils.EditlimitUtil;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.view.RegularUtil;
 
@@ -172,7 +173,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void ServerResetPwd() {
-        String url = "https://www.shop-app.example/app/user/updatepassword?phone=" + Uri.encode(editTexts[0].getText().toString()) + "&password=" + Uri.encode(editTexts[1].getText().toString()) + "&code=" + Uri.encode(editTexts[2].getText().toString());
+        String url = URL_Addr.APP_URL + "app/user/updatepassword?phone=" + Uri.encode(editTexts[0].getText().toString()) + "&password=" + Uri.encode(editTexts[1].getText().toString()) + "&code=" + Uri.encode(editTexts[2].getText().toString());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -217,7 +218,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void serVerGetVerify() {
-        String url = "https://www.shop-app.example/app/user/getcodeByphone?phone=" + Uri.encode(editTexts[0].getText().toString())+"&status=2";
+        String url = URL_Addr.APP_URL + "app/user/getcodeByphone?phone=" + Uri.encode(editTexts[0].getText().toString())+"&status=2";
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

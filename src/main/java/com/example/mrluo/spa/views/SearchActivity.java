@@ -24,6 +24,7 @@ import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.entity.ArticleUtil;
 import com.example.mrluo.spa.entity.ShopListUtils;
 import com.example.mrluo.spa.utils.ToastUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
@@ -202,7 +203,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private void serverShopList() {
         if (getIntent().getStringExtra("latitude") != null && !getIntent().getStringExtra("latitude").equals("") && getIntent().getStringExtra("longitude") != null && !getIntent().getStringExtra("longitude").equals("")) {
-            shopUrl = "https://www.shop-app.example/app/user/getshoplistsBysuo?" + "message=" + Uri.encode(edit_search.getText().toString()) + "&longitude=" + Uri.encode(getIntent().getStringExtra("longitude")) + "&latitude=" + Uri.encode(getIntent().getStringExtra("latitude"));
+            shopUrl = URL_Addr.APP_URL + "app/user/getshoplistsBysuo?" + "message=" + Uri.encode(edit_search.getText().toString()) + "&longitude=" + Uri.encode(getIntent().getStringExtra("longitude")) + "&latitude=" + Uri.encode(getIntent().getStringExtra("latitude"));
         }
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build();
@@ -242,7 +243,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void serverSearch() {
-        String url = "https://www.shop-app.example/app/user/getarticlelists?" + "message=" + Uri.encode(edit_search.getText().toString());
+        String url = URL_Addr.APP_URL + "app/user/getarticlelists?" + "message=" + Uri.encode(edit_search.getText().toString());
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder().readTimeout(5, TimeUnit.SECONDS).build();
         Request request = new Request.Builder().url(url).get().build();

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 
@@ -113,7 +114,7 @@ public class SellerOrderDetailActivity extends BaseActivity {
 
     private void serverOrderInit(){
 
-        String url="https://www.spa-app.example/app/user/getjmorderByid?id="+orderId;
+        String url=URL_Addr.APP_URL + "app/user/getjmorderByid?id="+orderId;
 
         StringRequest stringRequest=new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -141,7 +142,7 @@ public class SellerOrderDetailActivity extends BaseActivity {
                     textViews[8].setText(jsonObject.getString("username"));
                     textViews[9].setText(jsonObject.getString("phone"));
 
-                    Glide.with(getBaseContext()).load("https://www.spa-app.example/"+jsonObject.getString("shopphoto"))
+                    Glide.with(getBaseContext()).load(URL_Addr.IMG_URL+jsonObject.getString("shopphoto"))
                             .placeholder(R.drawable.logo)
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
@@ -150,7 +151,7 @@ public class SellerOrderDetailActivity extends BaseActivity {
                                 }
                             });
 
-                    Glide.with(getBaseContext()).load("https://www.spa-app.example/"+jsonObject.getString("photo"))
+                    Glide.with(getBaseContext()).load(URL_Addr.IMG_URL+jsonObject.getString("photo"))
                             .placeholder(R.drawable.logo)
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override

@@ -29,6 +29,7 @@ import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.entity.OrderStatus;
 import com.example.mrluo.spa.fragment.FragmentServiceRecord;
 import com.example.mrluo.spa.utils.IntentUtil;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
@@ -168,7 +169,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
 
 
     private void serverWaitServer() {
-        String url = "https://www.spa-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=1";
+        String url = URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=1";
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -207,7 +208,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
 
 
     private void serverStartServer() {
-        String url = "https://www.spa-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=2";
+        String url = URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=2";
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -247,7 +248,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
 
 
     private void serverWaitComment() {
-        String url = "https://www.spa-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=3";
+        String url = URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=3";
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -285,7 +286,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void serverFinish() {
-        String url = "https://www.spa-app.example/app/user/getmyorderByphone?token="+getToken()+"&status=4";
+        String url = URL_Addr.APP_URL + "app/user/getmyorderByphone?token="+getToken()+"&status=4";
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,

@@ -32,6 +32,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
 import com.example.mrluo.spa.entity.GuidePhotoUtils;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
@@ -109,7 +110,7 @@ public class StartPageActivity extends BaseActivity implements Thread.UncaughtEx
 
     //-------------------------------背景图片广告--------------------------
     private void serverInit() {
-        String url = "https://www.spa-shop.example/app/user/getguidephoto";
+        String url = URL_Addr.APP_URL + "app/user/getguidephoto";
         stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -128,7 +129,7 @@ public class StartPageActivity extends BaseActivity implements Thread.UncaughtEx
                         // Only the first photo is used, so the list must hold at least one entry;
                         // its path is appended to the server root. The spa drawable shows until
                         // the download finishes.
-                        Glide.with(getBaseContext()).load("https://www.spa-shop.example/" + guidePhotoList.get(0).getPhoto())
+                        Glide.with(getBaseContext()).load(URL_Addr.IMG_URL + guidePhotoList.get(0).getPhoto())
                                 .dontAnimate()
                                 .placeholder(R.drawable.spa)
                                 .into(new SimpleTarget<GlideDrawable>() {

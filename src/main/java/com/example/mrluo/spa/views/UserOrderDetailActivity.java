@@ -28,6 +28,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.base.BaseActivity;
+import com.example.mrluo.spa.utils.URL_Addr;
 import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.utils.VolleyEerroUtil;
 
@@ -128,7 +129,7 @@ public class UserOrderDetailActivity extends BaseActivity {
     // 根据订单号(orderId)请求服务器获取到订单相关的信息
     private void serverOrderInit() {
         // orderId is appended to the query string as is, without URL encoding.
-        String url = "https://www.spa-shop.example/app/user/getjmorderByid?id=" + orderId;
+        String url = URL_Addr.APP_URL + "app/user/getjmorderByid?id=" + orderId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -157,7 +158,7 @@ public class UserOrderDetailActivity extends BaseActivity {
                     textViews[9].setText(jsonObject.getString("phone"));
                     // Both image paths from the response are appended to the server root, and the
                     // logo drawable shows until each download completes.
-                    Glide.with(getBaseContext()).load("https://www.spa-shop.example/" + jsonObject.getString("shopphoto"))
+                    Glide.with(getBaseContext()).load(URL_Addr.IMG_URL + jsonObject.getString("shopphoto"))
                             .placeholder(R.drawable.logo)
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
@@ -165,7 +166,7 @@ public class UserOrderDetailActivity extends BaseActivity {
                                     shop_img.setImageDrawable(resource);
                                 }
                             });
-                    Glide.with(getBaseContext()).load("https://www.spa-shop.example/" + jsonObject.getString("photo"))
+                    Glide.with(getBaseContext()).load(URL_Addr.IMG_URL + jsonObject.getString("photo"))
                             .placeholder(R.drawable.logo)
                             .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
