@@ -19,9 +19,7 @@ public class WxPay {
     }
 
     public static void init(Context context, String appId) {
-        if (instance == null) {
-            instance = new WxPay(context, appId);
-        }
+        instance = new WxPay(context, appId);
     }
 
     public static WxPay getInstance() {

@@ -1,0 +1,111 @@
+package com.example.mrluo.spa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import spaserver.SpaServer;
+
+/**
+ * Runs the app under Robolectric against the server replacement, from the seed state each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String BUYER = "13800000001";
+    public static final String SELLER = "13900000001";
+    public static final String PASSWORD = "123456";
+
+    static {
+        SpaServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        SpaServer.reset();
+    }
+
+    /** Lets the main thread run, with time passing, until the condition holds; fails after 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity that the given one started last. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Calls the server as the app does and returns the body. */
+    public static String call(String method, String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("spa.server") + path).openConnection();
+            connection.setRequestMethod(method);
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+                return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Signs in on the server and stores the token where the app keeps it, as LoginActivity does. */
+    public static String signIn(String phone) {
+        String token = call("POST", "app/user/login?phone=" + phone + "&password=" + PASSWORD).replaceAll(".*\"token\":\"([^\"]*)\".*", "$1");
+        boolean seller = phone.startsWith("139");
+        RuntimeEnvironment.getApplication().getSharedPreferences(seller ? "sellerInfoSp" : "userInfoSp", Context.MODE_PRIVATE)
+                .edit().putString(seller ? "sellerToken" : "userToken", token).commit();
+        return token;
+    }
+
+    /** Whether a shown view under root has this text. */
+    public static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
