@@ -76,7 +76,7 @@ public class SpaServer {
         UPDATE_FROM.put("8", new int[]{4, 5, 6, 8, 9});
     }
 
-    private final HttpServer http;
+    private HttpServer http;
     private final byte[] placeholder;
     private final SecureRandom random = new SecureRandom();
     private Data data = Data.load();
@@ -91,13 +91,18 @@ public class SpaServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         placeholder = png.toByteArray();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http = listen(port);
+    }
+
+    private HttpServer listen(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "spa-server");
             thread.setDaemon(true);
             return thread;
         }));
+        return http;
     }
 
     /**
@@ -127,6 +132,14 @@ public class SpaServer {
         control().apply("reset");
     }
 
+    /**
+     * For tests of an unreachable server: false closes the port, as a server out of reach; true
+     * opens it again on the same port with the same state.
+     */
+    public static void reachable(boolean reachable) {
+        control().apply(reachable ? "open" : "close");
+    }
+
     /** The verification code last issued to the phone, as printed on the console. */
     public static String lastCode(String phone) {
         return control().apply("code " + phone);
@@ -146,6 +159,22 @@ public class SpaServer {
     private synchronized String control(String command) {
         if (command.equals("address")) {
             return address();
+        }
+        if (command.equals("close")) {
+            http.stop(0);
+            return null;
+        }
+        if (command.equals("open")) {
+            try {
+                http = listen(http.getAddress().getPort());
+                Thread starter = new Thread(http::start);
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return null;
         }
         if (command.equals("reset")) {
             data = Data.load();
