@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -119,6 +120,12 @@ public class FragmentCollectList extends Fragment {
                             intent.putExtra("latitude",""+shopGoodsList.get(position).getShopMapX());
                             intent.putExtra("longitude",""+shopGoodsList.get(position).getShopMapY());
                             startActivity(intent);
+                        }
+                    });
+                    recyclerViewMainAdapter.setPhoneClick(new RecyclerViewMainAdapter.PhoneClick() {
+                        @Override
+                        public void phoneClick(int position) {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shopGoodsList.get(position).getShopPhone())));
                         }
                     });
                     // Refresh only re-binds the list already held; no new request is made, so the

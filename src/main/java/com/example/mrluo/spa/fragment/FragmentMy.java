@@ -222,7 +222,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
             case R.id.rl_my_service_record:
                 getToken();
                 break;
-            case R.id.tv_name:
+            case R.id.tv_phone:
                 IntentUtil.startA(getActivity(), EditActivity.class, bundle);
                 break;
             case R.id.touoxiang_img:

@@ -79,9 +79,8 @@ public class BodyActivity extends BaseActivity implements View.OnClickListener{
         if(bundle.getString("conditions") != null && !bundle.getString("conditions").equals("")){
             conditions = bundle.getString("conditions") ;
         }
-        // Splitting happens only when a comma is present. ",2,5" becomes ["", "2", "5"], but a
-        // single value such as "3" leaves conditionsArr null and nothing is pre-checked.
-        if(!conditions.equals("") && conditions.contains(",")){
+        // ",2,5" becomes ["", "2", "5"]; a single value such as "3" becomes ["3"].
+        if(!conditions.equals("")){
             conditionsArr = conditions.split(",");
         }
         if(conditionsArr != null){

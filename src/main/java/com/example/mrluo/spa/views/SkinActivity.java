@@ -54,8 +54,8 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
      */
     private String conditions = "";
     /**
-     * Set only when conditions contains a comma; otherwise it stays null and no box is pre-ticked,
-     * even for a lone value such as "18".
+     * Stays null when conditions is empty, so no box is pre-ticked; a lone value such as "18"
+     * gives one entry.
      */
     private String[] conditionsArr;
 
@@ -85,7 +85,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
         if (bundle.getString("conditions") != null && !bundle.getString("conditions").equals("")) {
             conditions = bundle.getString("conditions");
         }
-        if (!conditions.equals("") && conditions.contains(",")) {
+        if (!conditions.equals("")) {
             conditionsArr = conditions.split(",");
         }
         if (conditionsArr != null) {
