@@ -95,6 +95,8 @@ public class SpaServer {
     }
 
     private HttpServer listen(int port) throws IOException {
+        // Answers leave at once instead of waiting for the client's delayed acknowledgement.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
