@@ -54,7 +54,7 @@ class Data {
         int id, shopid, pid, userId, number, status;
         String orderno, time, created, username, phone;
         long cose, zcose;
-        boolean paid, hiddenFromSeller;
+        boolean paid, hiddenFromSeller, hiddenFromBuyer;
     }
 
     static class Comment {

@@ -612,7 +612,7 @@ public class SpaServer {
             return rows;
         }
         for (Order order : data.orders) {
-            boolean mine = buyer ? order.userId == account.userId : order.shopid == shop.id && !order.hiddenFromSeller;
+            boolean mine = buyer ? order.userId == account.userId && !order.hiddenFromBuyer : order.shopid == shop.id && !order.hiddenFromSeller;
             if (mine && in(order.status, statuses)) {
                 rows.add(order(order));
             }
@@ -650,6 +650,11 @@ public class SpaServer {
         int[] from = UPDATE_FROM.get(c.get("status"));
         if (order == null || from == null || !in(order.status, from)) {
             return text("500");
+        }
+        // Status 8 here is 删除 in the buyer's 已完成: the order leaves the buyer's lists and keeps its state.
+        if (c.get("status").equals("8")) {
+            order.hiddenFromBuyer = true;
+            return text("201");
         }
         order.status = c.integer("status");
         return text("201");

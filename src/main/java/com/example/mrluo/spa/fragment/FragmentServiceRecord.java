@@ -145,7 +145,7 @@ public class FragmentServiceRecord extends BasePageFragment {
                             intent.putExtra("orderNo",dfwList.get(position).getOrderno());
                             intent.putExtra("shopId",dfwList.get(position).getShopid()+"");
                             intent.putExtra("productId",dfwList.get(position).getPid()+"");
-                            getActivity().startActivityForResult(intent,5);
+                            startActivityForResult(intent,5);
                         }
                     });
                     recyclerViewServiceAdapter.setDeleteIndent(new RecyclerViewServiceAdapter.DeleteIndent() {
@@ -505,6 +505,7 @@ public class FragmentServiceRecord extends BasePageFragment {
                     intent.setAction("lengthDfw");
                     intent.putExtra("length",dfwList.size());
                     intent.putExtra("statu",1);
+                    getActivity().sendBroadcast(intent);
                     dfwList.remove(position);
                     recyclerViewServiceAdapter.notifyDataSetChanged();
                     serverWaitServer();

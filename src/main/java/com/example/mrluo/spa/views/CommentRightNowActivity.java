@@ -223,10 +223,8 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.commit_comment:
-                // Integer division truncates before Math.round sees the value, so 5+4+4+4 = 17
-                // gives 17/4 = 4, and 5+5+5+4 = 19 gives 4 as well. A bar never clicked stays 0
-                // and pulls the average down.
-                int result = (environmentStar_num + major_star_num + attitude_star_num + tact_star_num) / 4;
+                // A bar never clicked stays 0 and pulls the average down.
+                float result = (environmentStar_num + major_star_num + attitude_star_num + tact_star_num) / 4f;
                 // stars is the whole-number overall score sent as "stars". The four separate
                 // scores go as stats1 to stats4.
                 stars = Math.round(result);
