@@ -1,6 +1,8 @@
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,7 +12,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the Baidu location SDK's client: the device is not rebuilt here. Between start()
  * and stop() it reports on the main thread, once per scan span, the position and city set by the
- * system properties spa.lat, spa.lng and spa.city (default: 31.2304, 121.4737 in 上海市).
+ * system properties spa.lat, spa.lng and spa.city (default: 31.2304, 121.4737 in 上海市), as long as
+ * the app may use location.
  */
 public class LocationClient {
     private static final String DEFAULT_LATITUDE = "31.2304";
@@ -21,6 +24,7 @@ public class LocationClient {
     /** Scan spans below this report only once, as the SDK documents. */
     private static final int MIN_SCAN_SPAN = 1000;
 
+    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -34,8 +38,10 @@ public class LocationClient {
                     Double.parseDouble(System.getProperty("spa.lng", DEFAULT_LONGITUDE)),
                     RADIUS,
                     option.isNeedAddress ? System.getProperty("spa.city", DEFAULT_CITY) : null);
-            for (BDLocationListener listener : listeners) {
-                listener.onReceiveLocation(location);
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                for (BDLocationListener listener : listeners) {
+                    listener.onReceiveLocation(location);
+                }
             }
             if (started && option.scanSpan >= MIN_SCAN_SPAN) {
                 mainHandler.postDelayed(this, option.scanSpan);
@@ -44,6 +50,7 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
+        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

@@ -87,8 +87,6 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 holder.ll_img.setVisibility(View.VISIBLE);
                 if ((commentList.get(position).getPhotolists() + "").contains(",")) {
-                    // imgUrl is an adapter field, so image taps later read the split from
-                    // whichever comment was bound last.
                     imgUrl = commentList.get(position).getPhotolists().split(",");
                     for (int i = 0; i < imgUrl.length; i++) {
                         // Pairs each url with the image view at the same index; urls beyond the
@@ -151,11 +149,11 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
             public void onClick(View view) {
                 intent = new Intent();
                 // With a single photo the whole photo list string is passed as the url; otherwise
-                // the first entry of the shared imgUrl field is passed.
+                // the first entry of this comment's list is passed.
                 if(!commentList.get(position).getPhotolists().contains(",")){
                     intent.putExtra("imgUrl",commentList.get(position).getPhotolists());
                 }else{
-                    intent.putExtra("imgUrl",imgUrl[0]);
+                    intent.putExtra("imgUrl",commentList.get(position).getPhotolists().split(",")[0]);
                 }
                 intent.setClass(context, BigImageActivity.class);
                 context.startActivity(intent);
@@ -167,9 +165,8 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 intent = new Intent();
-                // Reads imgUrl at tap time, which holds the split from the last row bound with
-                // several photos, or is null if no such row was ever bound.
-                intent.putExtra("imgUrl",imgUrl[1]);
+                // Reads this comment's photo list at tap time.
+                intent.putExtra("imgUrl",commentList.get(position).getPhotolists().split(",")[1]);
                 intent.setClass(context, BigImageActivity.class);
                 context.startActivity(intent);
             }
@@ -179,7 +176,7 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 intent = new Intent();
-                intent.putExtra("imgUrl",imgUrl[2]);
+                intent.putExtra("imgUrl",commentList.get(position).getPhotolists().split(",")[2]);
                 intent.setClass(context, BigImageActivity.class);
                 context.startActivity(intent);
             }
@@ -189,7 +186,7 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View v) {
                 intent = new Intent();
-                intent.putExtra("imgUrl",imgUrl[3]);
+                intent.putExtra("imgUrl",commentList.get(position).getPhotolists().split(",")[3]);
                 intent.setClass(context, BigImageActivity.class);
                 context.startActivity(intent);
             }

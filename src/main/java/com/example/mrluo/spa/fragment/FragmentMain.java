@@ -369,6 +369,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
     //定位初始化
     private void initLocation() {
         //定位初始化
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity());
 
         //通过LocationClientOption设置LocationClient相关参数
@@ -643,7 +646,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                 }
                 // Request code 1 is what onRequestPermissionsResult switches on. The login
                 // activity result also uses 1, but that arrives through a different callback.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 new AlertDialog.Builder(getActivity())
@@ -702,6 +705,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
                                 .show();
                     } else {
                         initLocation();
+                        relativeLayouts[4].setVisibility(View.GONE);
+                        mViewPager.setVisibility(View.VISIBLE);
                     }
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
@@ -752,8 +757,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
     @Override
     public void onPause() {
-        // The location client created by the latest initLocation is stopped here. initLocation
-        // builds a new client each call, so only that newest one is stopped.
+        // initLocation stops the previous client before it builds a new one, so this stops the
+        // only one still running.
         locationClient.stop();
         super.onPause();
     }

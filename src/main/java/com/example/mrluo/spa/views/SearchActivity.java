@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public int getTopViewCount() {
-                if (shopList != null && shopList.size() == 10) {
+                if (shopList != null && shopList.size() >= 10) {
                     return 10;
                 } else {
                     if (shopList != null && shopList.size() < 10) {
