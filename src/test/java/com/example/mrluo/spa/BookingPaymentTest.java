@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.mrluo.spa.views.GoodsDetailActivity;
@@ -46,16 +44,6 @@ public class BookingPaymentTest extends AppTest {
         WXAPIFactory.answerErrCode = -2;
     }
 
-    /** Waits for the dialog with this message and taps its 确定. */
-    static void confirm(String message) {
-        waitFor(message, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), message);
-        });
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the view and waits for the next toast, whose text it returns. */
     static String tapForToast(View view) {
         int shown = ShadowToast.shownToastCount();
@@ -71,14 +59,6 @@ public class BookingPaymentTest extends AppTest {
         follow(screen, WXPayEntryActivity.class);
         waitFor("the answer", () -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** An order as the booking screen creates it, and the payment screen it opens for it. */
@@ -170,11 +150,11 @@ public class BookingPaymentTest extends AppTest {
         PayDetailActivity pay = payFor("9001", "¥198.0");
         pay.findViewById(R.id.rl_1).performClick();
         pay.findViewById(R.id.click_pay).performClick();
-        confirm("支付成功");
+        answerDialog("支付成功", DialogInterface.BUTTON_POSITIVE);
         waitFor("the records", pay::isFinishing);
         ServiceRecordActivity records = follow(pay, ServiceRecordActivity.class);
         RecyclerView waiting = ServiceRecordTest.page(records, 0);
-        waitFor("the paid order under 待服务", () -> ServiceRecordTest.row(waiting, "2030-06-01 14:30") != null);
+        waitFor("the paid order under 待服务", () -> row(waiting, "2030-06-01 14:30") != null);
         assertTrue(order(12).contains("\"status\":1"));
         assertEquals("10200", money());
     }
@@ -185,7 +165,7 @@ public class BookingPaymentTest extends AppTest {
         assertEquals("请选择一种支付方式", tapForToast(pay.findViewById(R.id.click_pay)));
         pay.findViewById(R.id.rl_1).performClick();
         pay.findViewById(R.id.click_pay).performClick();
-        confirm("余额不足，请充值");
+        answerDialog("余额不足，请充值", DialogInterface.BUTTON_POSITIVE);
         follow(pay, RechargeActivity.class);
         assertTrue(order(12).contains("\"status\":0"));
         assertEquals("30000", money());

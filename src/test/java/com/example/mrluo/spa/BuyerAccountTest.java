@@ -9,10 +9,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,7 +52,7 @@ public class BuyerAccountTest extends AppTest {
         fill(register, R.id.edit_pwd, "abc123", R.id.edit_verify_code, SpaServer.lastCode(NEW_PHONE),
                 R.id.edit_year, "1996", R.id.month_year, "8", R.id.day_year, "9");
         register.findViewById(R.id.text_register).performClick();
-        press(dialogSaying("注册成功，赠送50元消费金"), BUTTON_POSITIVE);
+        answerDialog("注册成功，赠送50元消费金", BUTTON_POSITIVE);
 
         assertTrue(register.isFinishing());
         String user = call("GET", "app/user/getuser?token=" + token(NEW_PHONE, "abc123"));
@@ -79,7 +76,7 @@ public class BuyerAccountTest extends AppTest {
         controller.pause();
         fill(login, R.id.edit_account, BUYER, R.id.edit_password, PASSWORD);
         login.findViewById(R.id.text_login).performClick();
-        press(dialogSaying("登录成功"), BUTTON_POSITIVE);
+        answerDialog("登录成功", BUTTON_POSITIVE);
 
         assertTrue(login.isFinishing());
         assertEquals(BUYER, EMClient.getInstance().getCurrentUser());
@@ -97,7 +94,7 @@ public class BuyerAccountTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, R.id.edit_account, SELLER, R.id.edit_password, PASSWORD);
         login.findViewById(R.id.text_login).performClick();
-        press(dialogSaying("登录成功"), BUTTON_POSITIVE);
+        answerDialog("登录成功", BUTTON_POSITIVE);
         follow(login, SellerMainActivity.class);
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("sellerInfoSp", Context.MODE_PRIVATE)
                 .getString("sellerToken", "").isEmpty());
@@ -108,11 +105,11 @@ public class BuyerAccountTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, R.id.edit_account, BUYER, R.id.edit_password, "654321");
         login.findViewById(R.id.text_login).performClick();
-        press(dialogSaying("密码错误，请重新登录！"), BUTTON_POSITIVE);
+        answerDialog("密码错误，请重新登录！", BUTTON_POSITIVE);
 
         fill(login, R.id.edit_account, "13700000099");
         login.findViewById(R.id.text_login).performClick();
-        press(dialogSaying("账户不存在，请注册！"), BUTTON_POSITIVE);
+        answerDialog("账户不存在，请注册！", BUTTON_POSITIVE);
         follow(login, RegisterActivity.class);
         assertEquals("", storedToken());
     }
@@ -129,7 +126,7 @@ public class BuyerAccountTest extends AppTest {
         waitFor("the code on the console", () -> SpaServer.lastCode(BUYER) != null);
         fill(reset, R.id.edit_reset_pwd, "newpass1", R.id.edit_verify_code, SpaServer.lastCode(BUYER));
         reset.findViewById(R.id.text_reset_pwd).performClick();
-        press(dialogSaying("密码修改成功"), BUTTON_POSITIVE);
+        answerDialog("密码修改成功", BUTTON_POSITIVE);
 
         assertTrue(reset.isFinishing());
         assertTrue(call("POST", "app/user/login?phone=" + BUYER + "&password=newpass1").contains("\"type\":\"1\""));
@@ -160,10 +157,10 @@ public class BuyerAccountTest extends AppTest {
 
         fill(register, R.id.edit_pwd, "abc123", R.id.edit_verify_code, "000000", R.id.edit_year, "1996", R.id.month_year, "8", R.id.day_year, "9");
         register.findViewById(R.id.text_register).performClick();
-        press(dialogSaying("账户已存在"), BUTTON_POSITIVE);
+        answerDialog("账户已存在", BUTTON_POSITIVE);
         fill(register, R.id.edit_account, NEW_PHONE);
         register.findViewById(R.id.text_register).performClick();
-        press(dialogSaying("验证码输入错误"), BUTTON_POSITIVE);
+        answerDialog("验证码输入错误", BUTTON_POSITIVE);
         assertTrue(call("POST", "app/user/login?phone=" + NEW_PHONE + "&password=abc123").contains("账户不存在"));
     }
 
@@ -201,7 +198,7 @@ public class BuyerAccountTest extends AppTest {
                 "手机号码格式不正确", R.id.edit_account, BUYER, "密码不能为空", R.id.edit_reset_pwd, "newpass1",
                 "验证码不能为空", R.id.edit_verify_code, "000000");
         reset.findViewById(R.id.text_reset_pwd).performClick();
-        press(dialogSaying("验证码不正确"), BUTTON_POSITIVE);
+        answerDialog("验证码不正确", BUTTON_POSITIVE);
         assertFalse(reset.isFinishing());
         assertTrue(call("POST", "app/user/login?phone=" + BUYER + "&password=" + PASSWORD).contains("\"type\":\"1\""));
     }
@@ -218,10 +215,6 @@ public class BuyerAccountTest extends AppTest {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         }
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the button and expects each message in turn, filling a field after each: message, id, text, … */
@@ -242,20 +235,6 @@ public class BuyerAccountTest extends AppTest {
             assertEquals(cases[i + 2], ShadowToast.getTextOfLatestToast());
             assertEquals("", text(screen, (Integer) cases[i]));
         }
-    }
-
-    /** Waits for the latest dialog to show this text and returns it. */
-    static AlertDialog dialogSaying(String text) {
-        waitFor("a dialog saying " + text, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof AlertDialog && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static String storedToken() {

@@ -1,8 +1,6 @@
 package com.example.mrluo.spa;
 
 import static com.example.mrluo.spa.BuyerAccountTest.openMy;
-import static com.example.mrluo.spa.BuyerAccountTest.text;
-import static com.example.mrluo.spa.BuyerProfileTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +10,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Predicate;
 
 /**
  * 我的收藏, an article's menu, and the chat with a shop.
@@ -139,15 +134,5 @@ public class BuyerFavouritesTest extends AppTest {
             window.dismiss();
         }
         return state;
-    }
-
-    static View find(View root, Predicate<View> wanted) {
-        for (int i = 0; !wanted.test(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return wanted.test(root) ? root : null;
     }
 }

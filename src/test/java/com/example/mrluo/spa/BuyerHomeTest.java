@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.example.mrluo.spa.views.ActicleDetailActivity;
 import com.example.mrluo.spa.views.AdvertiseActivity;
@@ -39,7 +38,6 @@ import com.example.mrluo.spa.views.SellGoodsListActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,12 +58,6 @@ import java.util.List;
 @Config(qualifiers = "h1600dp")
 public class BuyerHomeTest extends AppTest {
     static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-
-    /** Glide is one instance per JVM: a load that a finished test left unanswered would hold later loads of the same picture. */
-    @Before
-    public void freshGlide() {
-        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
-    }
 
     /** Opens the home as a user who allowed location, once its three lists are filled. */
     static ActivityController<MainActivity> openHome() {
@@ -96,10 +88,6 @@ public class BuyerHomeTest extends AppTest {
             rows.add(list.findViewHolderForAdapterPosition(i).itemView);
         }
         return rows;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static List<String> names(RecyclerView list) {

@@ -1,13 +1,10 @@
 package com.example.mrluo.spa;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static com.example.mrluo.spa.BuyerAccountTest.dialogSaying;
 import static com.example.mrluo.spa.BuyerAccountTest.expectInTurn;
 import static com.example.mrluo.spa.BuyerAccountTest.fill;
 import static com.example.mrluo.spa.BuyerAccountTest.openMy;
-import static com.example.mrluo.spa.BuyerAccountTest.press;
 import static com.example.mrluo.spa.BuyerAccountTest.storedToken;
-import static com.example.mrluo.spa.BuyerAccountTest.text;
 import static com.example.mrluo.spa.BuyerAccountTest.tooLarge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +66,7 @@ public class BuyerProfileTest extends AppTest {
         assertEquals(Intent.ACTION_CALL + " tel:4008008888", call.getAction() + " " + call.getDataString());
 
         main.findViewById(R.id.text_cancel).performClick();
-        press(dialogSaying("确定退出"), BUTTON_POSITIVE);
+        answerDialog("确定退出", BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
         assertEquals("", storedToken());
         View signedOut = openMy().findViewById(R.id.ll_my);
@@ -81,7 +78,7 @@ public class BuyerProfileTest extends AppTest {
         MainActivity main = openMy();
         for (int entry : new int[]{R.id.my_collect, R.id.img_collect, R.id.my_service_record, R.id.img_my_server_record}) {
             main.findViewById(entry).performClick();
-            press(dialogSaying("当前未登录，是否去登录"), BUTTON_POSITIVE);
+            answerDialog("当前未登录，是否去登录", BUTTON_POSITIVE);
             assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
         }
         main.findViewById(R.id.text_cancel).performClick();
@@ -210,10 +207,6 @@ public class BuyerProfileTest extends AppTest {
         assertEquals("[1, 20]", ticked(conditions(SkinActivity.class, "2,17,18,37"), "check_box_", 20));
     }
 
-    static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Hands the caller the result that the finished screen set, as the system does. */
     static void answer(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -231,7 +224,7 @@ public class BuyerProfileTest extends AppTest {
 
     static void save(EditActivity edit) {
         edit.findViewById(R.id.text_saveInfo).performClick();
-        press(dialogSaying("资料保存成功"), BUTTON_POSITIVE);
+        answerDialog("资料保存成功", BUTTON_POSITIVE);
     }
 
     static <T extends Activity> T conditions(Class<T> screen, String conditions) {

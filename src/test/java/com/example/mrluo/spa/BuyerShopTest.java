@@ -4,7 +4,6 @@ import static com.example.mrluo.spa.BuyerHomeTest.list;
 import static com.example.mrluo.spa.BuyerHomeTest.openHome;
 import static com.example.mrluo.spa.BuyerHomeTest.rows;
 import static com.example.mrluo.spa.BuyerHomeTest.showsPicture;
-import static com.example.mrluo.spa.BuyerHomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,19 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.example.mrluo.spa.views.BigImageActivity;
 import com.example.mrluo.spa.views.GoodsDetailActivity;
 import com.example.mrluo.spa.views.IndentDetailActivity;
@@ -36,12 +30,10 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -53,11 +45,6 @@ import java.util.List;
  */
 @Config(qualifiers = "h1600dp")
 public class BuyerShopTest extends AppTest {
-
-    @Before
-    public void freshGlide() {
-        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
-    }
 
     /** From the home, opens the shop on row `row` of the 距离 list, once its goods show. */
     static SellGoodsListActivity openShop(int row) {
@@ -92,35 +79,8 @@ public class BuyerShopTest extends AppTest {
         return texts;
     }
 
-    /** Waits for the dialog with this message and taps one of its buttons. */
-    static void answer(String message, int button) {
-        waitFor("the prompt " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void assertStarted(Class<? extends Activity> expected, Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
-    }
-
     static int picture(ImageView image) {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The buyer rates order 4 (shop 1, 玫瑰精油面部护理) elsewhere, with two photos. */
@@ -156,16 +116,16 @@ public class BuyerShopTest extends AppTest {
     public void signedOutBookingAndCollectingPromptToSignIn() {
         SellGoodsListActivity shop = openShop(0);
         rows(shop.findViewById(R.id.recycler_sell_goods)).get(0).findViewById(R.id.text_appointment).performClick();
-        answer("你还未登录，是否去登录", DialogInterface.BUTTON_POSITIVE);
-        assertStarted(LoginActivity.class, shop);
+        answerDialog("你还未登录，是否去登录", DialogInterface.BUTTON_POSITIVE);
+        assertStarted(shop, LoginActivity.class);
 
         GoodsDetailActivity detail = openGoods(shop, 0);
         detail.findViewById(R.id.appointment_now).performClick();
-        answer("你还未登录，是否去登录", DialogInterface.BUTTON_NEGATIVE);
+        answerDialog("你还未登录，是否去登录", DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(detail).getNextStartedActivity());
         detail.findViewById(R.id.collect_shop).performClick();
-        answer("你还未登录，是否去登录", DialogInterface.BUTTON_POSITIVE);
-        assertStarted(LoginActivity.class, detail);
+        answerDialog("你还未登录，是否去登录", DialogInterface.BUTTON_POSITIVE);
+        assertStarted(detail, LoginActivity.class);
     }
 
     @Test

@@ -11,11 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The seller's jobs: orders, replies, money and signing out, as the seed seller (shop 1). */
@@ -84,31 +81,8 @@ public class SellerJobsTest extends AppTest {
         return list;
     }
 
-    /** The shown row that shows this text (an appointment time identifies an order). */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits for an alert dialog with this message and taps its button. */
-    private static void answerDialog(String message, int button) {
-        waitFor("dialog " + message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

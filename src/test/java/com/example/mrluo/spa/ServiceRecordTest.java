@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.input.InputManagerGlobal;
@@ -81,18 +82,8 @@ public class ServiceRecordTest extends AppTest {
         return page.getView().findViewById(R.id.recycler_service_record);
     }
 
-    /** The shown row whose booked time is this one, or null. */
-    static View row(RecyclerView list, String time) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.text_product_time).equals(time)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     /** The view's text when it shows, else "". */
-    static String text(View root, int id) {
+    static String shownText(View root, int id) {
         TextView view = root.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
@@ -122,9 +113,9 @@ public class ServiceRecordTest extends AppTest {
         RecyclerView waiting = page(records, 0);
         waitFor("the waiting rows", () -> row(waiting, "2024-05-21 15:30") != null);
         View accepted = row(waiting, "2024-05-21 15:30");
-        assertEquals("静心SPA养生馆 玫瑰精油面部护理 ￥299 共2人 ￥598 已接单", text(accepted, R.id.text_shop_name) + " "
-                + text(accepted, R.id.text_product_name) + " " + text(accepted, R.id.price_service_record) + " "
-                + text(accepted, R.id.personal_num) + " " + text(accepted, R.id.text_price_all) + " " + text(accepted, R.id.notify_class));
+        assertEquals("静心SPA养生馆 玫瑰精油面部护理 ￥299 共2人 ￥598 已接单", shownText(accepted, R.id.text_shop_name) + " "
+                + shownText(accepted, R.id.text_product_name) + " " + shownText(accepted, R.id.price_service_record) + " "
+                + shownText(accepted, R.id.personal_num) + " " + shownText(accepted, R.id.text_price_all) + " " + shownText(accepted, R.id.notify_class));
     }
 
     @Test
@@ -138,8 +129,8 @@ public class ServiceRecordTest extends AppTest {
             waitFor("the rows of tab " + index, () -> list.getChildCount() == size);
             for (int i = 0; i < size; i++) {
                 View r = list.getChildAt(i);
-                shown.add(index + " " + text(r, R.id.text_product_time) + " " + text(r, R.id.notify_class) + " " + text(r, R.id.tv_cancel_service)
-                        + " " + text(r, R.id.tv_start_service) + " " + text(r, R.id.tv_delete_service));
+                shown.add(index + " " + shownText(r, R.id.text_product_time) + " " + shownText(r, R.id.notify_class) + " " + shownText(r, R.id.tv_cancel_service)
+                        + " " + shownText(r, R.id.tv_start_service) + " " + shownText(r, R.id.tv_delete_service));
             }
         }
         Collections.sort(shown);
@@ -174,8 +165,8 @@ public class ServiceRecordTest extends AppTest {
         RecyclerView waiting = page(records, 0);
         waitFor("the waiting rows", () -> row(waiting, "2024-05-20 14:00") != null);
         row(waiting, "2024-05-20 14:00").findViewById(R.id.tv_cancel_service).performClick();
-        BookingPaymentTest.confirm("取消订单");
-        BookingPaymentTest.confirm("订单取消成功");
+        answerDialog("取消订单", DialogInterface.BUTTON_POSITIVE);
+        answerDialog("订单取消成功", DialogInterface.BUTTON_POSITIVE);
         waitFor("the row to leave", () -> row(waiting, "2024-05-20 14:00") == null && tab(records, 0).equals("待服务 1"));
 
         row(waiting, "2024-05-21 15:30").performClick();
@@ -184,7 +175,7 @@ public class ServiceRecordTest extends AppTest {
         detail.findViewById(R.id.cancel_order).performClick();
         assertTrue(detail.isFinishing());
         shadowOf(records).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        BookingPaymentTest.confirm("订单取消成功");
+        answerDialog("订单取消成功", DialogInterface.BUTTON_POSITIVE);
         waitFor("the row to leave", () -> waiting.getChildCount() == 0 && tab(records, 0).equals("待服务"));
         String token = signIn(BUYER);
         assertEquals("", listed(token, 1, "2024-05-20 14:00") + listed(token, 1, "2024-05-21 15:30"));
@@ -202,7 +193,7 @@ public class ServiceRecordTest extends AppTest {
         assertNull(row(waiting, "2024-05-21 15:30"));
         RecyclerView serving = page(records, 1);
         waitFor("the order in service", () -> row(serving, "2024-05-21 15:30") != null);
-        assertEquals("服务中", text(row(serving, "2024-05-21 15:30"), R.id.notify_class));
+        assertEquals("服务中", shownText(row(serving, "2024-05-21 15:30"), R.id.notify_class));
     }
 
     @Test
@@ -232,7 +223,7 @@ public class ServiceRecordTest extends AppTest {
             assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         }
         rating.findViewById(R.id.commit_comment).performClick();
-        BookingPaymentTest.confirm("评价成功");
+        answerDialog("评价成功", DialogInterface.BUTTON_POSITIVE);
         assertTrue(rating.isFinishing());
         shadowOf(records).receiveResult(rating.getIntent(), shadowOf(rating).getResultCode(), shadowOf(rating).getResultIntent());
         waitFor("the rated order to leave", () -> toRate.getChildCount() == 0 && tab(records, 2).equals("待评价"));
@@ -271,21 +262,21 @@ public class ServiceRecordTest extends AppTest {
         UserOrderDetailActivity detail = follow(records, UserOrderDetailActivity.class);
         View screen = detail.getWindow().getDecorView();
         waitFor("the order", () -> shows(screen, "202404101200000005"));
-        assertEquals("静心SPA养生馆 肩颈舒缓推拿60分钟 ¥198.0 共1人 ¥198.0", text(screen, R.id.shop_name) + " " + text(screen, R.id.product_name)
-                + " " + text(screen, R.id.price) + " " + text(screen, R.id.sum_text) + " " + text(screen, R.id.zcose_text));
+        assertEquals("静心SPA养生馆 肩颈舒缓推拿60分钟 ¥198.0 共1人 ¥198.0", shownText(screen, R.id.shop_name) + " " + shownText(screen, R.id.product_name)
+                + " " + shownText(screen, R.id.price) + " " + shownText(screen, R.id.sum_text) + " " + shownText(screen, R.id.zcose_text));
         // Booked for 13:00; ordered at noon, which the server writes as 0:0:0 PM.
-        assertEquals("2024-04-12 13:00 2024-04-10 12:00:00 小美 13800000001", text(screen, R.id.date_text) + " "
-                + text(screen, R.id.appointment_time_text) + " " + text(screen, R.id.name_text) + " " + text(screen, R.id.phone_text));
+        assertEquals("2024-04-12 13:00 2024-04-10 12:00:00 小美 13800000001", shownText(screen, R.id.date_text) + " "
+                + shownText(screen, R.id.appointment_time_text) + " " + shownText(screen, R.id.name_text) + " " + shownText(screen, R.id.phone_text));
     }
 
     @Test
     public void detailScreensNothingStartsOpenWithTheirTitleAndGoBack() {
         WaitCommentActivity comment = Robolectric.buildActivity(WaitCommentActivity.class).setup().get();
-        assertEquals("订单详情", text(comment.getWindow().getDecorView(), R.id.title_all));
+        assertEquals("订单详情", shownText(comment.getWindow().getDecorView(), R.id.title_all));
         comment.findViewById(R.id.back).performClick();
         waitFor("back", comment::isFinishing);
         WaitServiceIndentDetailActivity service = Robolectric.buildActivity(WaitServiceIndentDetailActivity.class).setup().get();
-        assertEquals("订单详情", text(service.getWindow().getDecorView(), R.id.title_all));
+        assertEquals("订单详情", shownText(service.getWindow().getDecorView(), R.id.title_all));
         service.findViewById(R.id.back).performClick();
         waitFor("back", service::isFinishing);
     }

@@ -204,9 +204,19 @@ public class FragmentServiceRecordSeller extends BasePageFragment {
     /**
      * 接单(2)，拒绝接单(9)，结束服务(4)
      */
-    private void serverUpdateOrder(final int position, int status, final String message) {
-        String url = URL_Addr.APP_URL + "app/user/updateorder?orderid=" + sellerList.get(position).getId() + "&status=" + status;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+    private void serverUpdateOrder(int position, int status, String message) {
+        serverChangeOrder(position, "app/user/updateorder?orderid=" + sellerList.get(position).getId() + "&status=" + status, message);
+    }
+
+    /**
+     * 删除订单
+     */
+    private void serverDeleteOrder(int position) {
+        serverChangeOrder(position, "app/user/deleteshoporder?orderid=" + sellerList.get(position).getId(), "订单删除成功");
+    }
+
+    private void serverChangeOrder(final int position, String path, final String message) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_Addr.APP_URL + path, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s.equals("201")) {
@@ -222,39 +232,7 @@ public class FragmentServiceRecordSeller extends BasePageFragment {
                 volleyErrorUtils.getVolley(getActivity(), volleyError);
             }
         });
-        stringRequest.setTag("sellerUpdateOrderStringRequest");
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
-                0, 1.0f) {
-            @Override
-            public int getCurrentRetryCount() {
-                return 1;
-            }
-        });
-        requestQueue.add(stringRequest);
-    }
-
-    /**
-     * 删除订单
-     */
-    private void serverDeleteOrder(final int position) {
-        String url = URL_Addr.APP_URL + "app/user/deleteshoporder?orderid=" + sellerList.get(position).getId();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String s) {
-                if (s.equals("201")) {
-                    removeOrder(position);
-                    ToastUtil.show(getActivity(), "订单删除成功");
-                } else if (s.equals("500")) {
-                    ToastUtil.show(getActivity(), "服务器错误，请稍后再试");
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                volleyErrorUtils.getVolley(getActivity(), volleyError);
-            }
-        });
-        stringRequest.setTag("sellerDeleteOrderStringRequest");
+        stringRequest.setTag("sellerChangeOrderStringRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0, 1.0f) {
             @Override
