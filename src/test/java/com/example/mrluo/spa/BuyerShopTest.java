@@ -167,8 +167,6 @@ public class BuyerShopTest extends AppTest {
         waitFor("collected", () -> "店铺收藏成功".equals(ShadowToast.getTextOfLatestToast()) && picture(heart) == R.drawable.collect_select);
         assertTrue(call("GET", "app/user/getshopcollect?token=" + token).contains("悦容美颜中心"));
 
-        long look = System.currentTimeMillis() + 1000;
-        waitFor("a look at the heart", () -> System.currentTimeMillis() > look);
         heart.performClick();
         waitFor("not collected", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()) && picture(heart) == R.drawable.collect_gray);
         assertFalse(call("GET", "app/user/getshopcollect?token=" + token).contains("悦容美颜中心"));

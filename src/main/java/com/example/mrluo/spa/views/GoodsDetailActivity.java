@@ -403,18 +403,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.collect_shop:
-                serverCollectInit();
-
                 if (collectStatus == 0) {
                     serverCollect();
                 }
                 if (collectStatus == 1) {
                     serverCollect();
-                    serverCollectInit();
                 }
                 if (collectStatus == 2) {
                     serverDeleteCollect();
-                    serverCollectInit();
                 }
                 break;
             case R.id.rl_customer:
@@ -498,6 +494,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (s.equals("201")) {
                     ToastUtil.show(getBaseContext(), "取消收藏成功");
                     collect_shop.setImageResource(R.drawable.collect_gray);
+                    collectStatus = 1;
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -536,6 +533,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (s.equals("201")) {
                     ToastUtil.show(getBaseContext(), "店铺收藏成功");
                     collect_shop.setImageResource(R.drawable.collect_select);
+                    collectStatus = 2;
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
