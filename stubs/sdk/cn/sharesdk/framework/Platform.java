@@ -71,16 +71,8 @@ public class Platform {
             this.title = title;
         }
 
-        public String getText() {
-            return text;
-        }
-
         public void setText(String text) {
             this.text = text;
-        }
-
-        public String getImageUrl() {
-            return imageUrl;
         }
 
         public void setImageUrl(String imageUrl) {
@@ -95,24 +87,12 @@ public class Platform {
             this.url = url;
         }
 
-        public String getTitleUrl() {
-            return titleUrl;
-        }
-
         public void setTitleUrl(String titleUrl) {
             this.titleUrl = titleUrl;
         }
 
-        public String getSite() {
-            return site;
-        }
-
         public void setSite(String site) {
             this.site = site;
-        }
-
-        public String getSiteUrl() {
-            return siteUrl;
         }
 
         public void setSiteUrl(String siteUrl) {

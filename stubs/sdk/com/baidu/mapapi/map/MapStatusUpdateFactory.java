@@ -6,10 +6,6 @@ import com.baidu.mapapi.model.LatLng;
  * Stand-in for the Baidu map SDK's camera change factory.
  */
 public class MapStatusUpdateFactory {
-    public static MapStatusUpdate newLatLng(LatLng latLng) {
-        return new MapStatusUpdate(latLng, null);
-    }
-
     public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new MapStatusUpdate(latLng, zoom);
     }
