@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -201,9 +203,12 @@ public class BuyerHomeTest extends AppTest {
     @Test
     public void leavingTheHomeStopsLocation() {
         ActivityController<MainActivity> home = openHome();
-        home.pause().stop().destroy();
-        // A location client still running would report into the gone screen every second.
+        home.pause().stop();
+        // A location client still running would save its position again every second.
+        SharedPreferences location = RuntimeEnvironment.getApplication().getSharedPreferences("location", Context.MODE_PRIVATE);
+        location.edit().clear().commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(location.contains("latitude"));
     }
 
     @Test
@@ -264,6 +269,26 @@ public class BuyerHomeTest extends AppTest {
         assertEquals(ActicleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("1", article.getStringExtra("id"));
         assertEquals(System.getProperty("spa.server") + "h5/article.html?id=1", article.getStringExtra("artUrl"));
+    }
+
+    @Test
+    public void aNewWordShowsOnlyItsOwnShops() {
+        MainActivity main = openHome().get();
+        SearchActivity search = search(main, "补水");
+        RecyclerView results = search.findViewById(R.id.recycler_search);
+        waitFor("the shop and article for 补水", () -> names(results).equals(Arrays.asList("悦容美颜中心", "夏季面部补水指南")));
+        ((EditText) search.findViewById(R.id.edit_search)).setText("指南");
+        waitFor("the article for 指南 alone", () -> names(results).equals(Arrays.asList("夏季面部补水指南")));
+    }
+
+    @Test
+    public void withoutAPositionSearchingListsShopsAndArticles() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(main, false);
+        SearchActivity search = search(main, "肩颈");
+        RecyclerView results = search.findViewById(R.id.recycler_search);
+        waitFor("shops and articles", () -> names(results).size() == 4);
+        assertEquals(Arrays.asList("静心SPA养生馆", "舒肝调理堂", "颈肩理疗工作室", "久坐族的肩颈放松法"), names(results));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class BuyerProfileTest extends AppTest {
     @Test
     public void editRulesForNameBirthdayAndSex() {
         String token = signIn("13800000002");
-        EditActivity edit = edit("");
+        EditActivity edit = edit("", "");
         edit.findViewById(R.id.tv_name).performClick();
         ChangeNameActivity name = follow(edit, ChangeNameActivity.class);
         name.findViewById(R.id.clear_img).performClick();
@@ -169,7 +169,7 @@ public class BuyerProfileTest extends AppTest {
         save(edit);
         assertTrue("neither sex ticked saves a man", call("GET", "app/user/getuser?token=" + token).contains("\"sex\":\"1\""));
 
-        edit = edit("1");
+        edit = edit("1", "");
         assertTrue(((CompoundButton) edit.findViewById(R.id.man_radio)).isChecked());
         assertEquals(View.GONE, edit.findViewById(R.id.ll_special).getVisibility());
         edit.findViewById(R.id.woman_radio).performClick();
@@ -179,7 +179,7 @@ public class BuyerProfileTest extends AppTest {
         String user = call("GET", "app/user/getuser?token=" + token);
         assertTrue(user, user.contains("\"sex\":\"2\"") && user.contains("\"upkeepyear\":\"4\""));
 
-        edit = edit("2");
+        edit = edit("2", "");
         edit.findViewById(R.id.man_radio).performClick();
         assertEquals(View.GONE, edit.findViewById(R.id.ll_special).getVisibility());
         fill(edit, R.id.edit_text_spa_years, "9");
@@ -207,15 +207,37 @@ public class BuyerProfileTest extends AppTest {
         assertEquals("[1, 20]", ticked(conditions(SkinActivity.class, "2,17,18,37"), "check_box_", 20));
     }
 
+    @Test
+    public void savingOneKindOfConditionKeepsTheOther() {
+        String token = signIn("13800000002");
+        EditActivity edit = edit("2", "2,5,18,21");
+        edit.findViewById(R.id.text_body).performClick();
+        BodyActivity body = follow(edit, BodyActivity.class);
+        body.findViewById(R.id.radio_button_7).performClick();
+        body.findViewById(R.id.text_saveInfo).performClick();
+        answer(edit, body);
+        save(edit);
+        assertTrue(call("GET", "app/user/getuser?token=" + token).contains("\"conditions\":\",2,5,7,18,21\""));
+
+        edit = edit("2", ",2,5,7,18,21");
+        edit.findViewById(R.id.text_skin).performClick();
+        SkinActivity skin = follow(edit, SkinActivity.class);
+        skin.findViewById(R.id.check_box_3).performClick();
+        skin.findViewById(R.id.text_saveInfo).performClick();
+        answer(edit, skin);
+        save(edit);
+        assertTrue(call("GET", "app/user/getuser?token=" + token).contains("\"conditions\":\",2,5,7,18,20,21\""));
+    }
+
     /** Hands the caller the result that the finished screen set, as the system does. */
     static void answer(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** The profile screen as 我的 opens it for buyer 2 (阿琳), with the given sex. */
-    static EditActivity edit(String sex) {
+    /** The profile screen as 我的 opens it for buyer 2 (阿琳), with the given sex and conditions. */
+    static EditActivity edit(String sex, String conditions) {
         Bundle profile = new Bundle();
-        String[] extras = {"userId", "2", "name", "阿琳", "birthday", "1995-10-21", "sexget", sex, "upkeepyear", "1", "conditions", ""};
+        String[] extras = {"userId", "2", "name", "阿琳", "birthday", "1995-10-21", "sexget", sex, "upkeepyear", "1", "conditions", conditions};
         for (int i = 0; i < extras.length; i += 2) {
             profile.putString(extras[i], extras[i + 1]);
         }

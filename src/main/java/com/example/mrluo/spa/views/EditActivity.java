@@ -121,8 +121,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private TextView text_saveInfo;
     private ImageView back;
     /**
-     * conditions is always rebuilt as conditionsRadioButton + "," + conditionsCheckBox. Before any
-     * body or skin result it is empty and is sent empty.
+     * conditions is always rebuilt as conditionsRadioButton + "," + conditionsCheckBox. The two
+     * parts start from the opening conditions, so a result from one screen keeps the other's part.
+     * Before any body or skin result it is empty and is sent empty, which changes nothing.
      */
     private String conditions ="",conditionsRadioButton ="",conditionsCheckBox ="";
     /**
@@ -234,6 +235,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     touxiang.setImageDrawable(resource);
                 }
             });
+        }
+        // Body numbers (1 to 17) and skin numbers (18 to 37) are split into the two parts in the
+        // form BodyActivity and SkinActivity give them, for example "2,5,18,21" into ",2,5" and "18,21".
+        if (bundle.getString("conditions") != null && !bundle.getString("conditions").equals("")) {
+            for (String number : bundle.getString("conditions").split(",")) {
+                if (!number.equals("") && Integer.parseInt(number) < 18) {
+                    conditionsRadioButton = conditionsRadioButton + (number.equals("1") ? "" : ",") + number;
+                } else if (!number.equals("")) {
+                    conditionsCheckBox = conditionsCheckBox + (number.equals("18") ? "" : ",") + number;
+                }
+            }
         }
         if (bundle.getString("upkeepyear") != null && !bundle.getString("upkeepyear").toString().equals("")) {
             edit_text_spa_years.setText(bundle.getString("upkeepyear"));
@@ -610,8 +622,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             case 3: {
                 if (requestCode == 3 && resultCode ==3){
                     conditionsRadioButton = data.getStringExtra("sureCheck");
-                    // The body result replaces only the radio-button part. For example "a" with no
-                    // skin result yet gives "a,".
+                    // The body result replaces only the radio-button part. For example ",2,5,7" with
+                    // the skin part "18,21" gives ",2,5,7,18,21".
                     conditions = conditionsRadioButton +","+conditionsCheckBox;
                 }
             }

@@ -202,6 +202,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void serverShopList() {
+        // Without a position the shops are asked for with the position empty, as other screens send it.
+        shopUrl = URL_Addr.APP_URL + "app/user/getshoplistsBysuo?" + "message=" + Uri.encode(edit_search.getText().toString()) + "&longitude=&latitude=";
         if (getIntent().getStringExtra("latitude") != null && !getIntent().getStringExtra("latitude").equals("") && getIntent().getStringExtra("longitude") != null && !getIntent().getStringExtra("longitude").equals("")) {
             shopUrl = URL_Addr.APP_URL + "app/user/getshoplistsBysuo?" + "message=" + Uri.encode(edit_search.getText().toString()) + "&longitude=" + Uri.encode(getIntent().getStringExtra("longitude")) + "&latitude=" + Uri.encode(getIntent().getStringExtra("latitude"));
         }
@@ -229,8 +231,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             ShopListUtils shopListUtils = gson.fromJson(shopString, ShopListUtils.class);
                            shopList.addAll(shopListUtils.getShopList());
 
+                         setRecycler();
                          if (shopList!=null&&shopList.size()>0){
-                             setRecycler();
                              text_nothing.setVisibility(View.GONE);
                          }
 
