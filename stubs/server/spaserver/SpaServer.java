@@ -662,25 +662,34 @@ public class SpaServer {
 
     private Reply balancePay(Call c, Account account) {
         Order order = data.orderByNo(c.get("orderno"));
-        if (order == null || order.userId != account.userId || order.status != 0) {
+        if (order == null || order.userId != account.userId) {
             return text("205");
         }
-        // A second balancePay before updateorder1 finds the order already paid and charges nothing.
+        // The payment marks the order paid; a second balancePay finds it paid and charges nothing.
         if (!order.paid) {
             if (account.money < order.zcose) {
                 return text("203");
             }
             account.money -= order.zcose;
-            order.paid = true;
+            markPaid(order);
         }
         return text("201");
     }
 
+    /** The app's mark after a payment; an order already paid stays as it is. */
     private Reply updateorder1(Call c) {
         Order order = data.orderByNo(c.get("orderno"));
-        if (order == null || order.status != 0 || !c.get("status").equals("1")) {
+        if (order == null || !c.get("status").equals("1")) {
             return text("500");
         }
+        if (!order.paid) {
+            markPaid(order);
+        }
+        return text("201");
+    }
+
+    /** An unpaid order becomes 待服务 (1), with the buyer's consumption and the seller's takings recorded. */
+    private void markPaid(Order order) {
         order.status = 1;
         order.paid = true;
         Account buyer = data.account(order.userId);
@@ -701,7 +710,6 @@ public class SpaServer {
         record.time = consumption.created;
         record.status = 1;
         data.dealRecords.add(record);
-        return text("201");
     }
 
     /** Alipay's order-info text or WeChat's payment parameters for an unpaid order or top-up. */

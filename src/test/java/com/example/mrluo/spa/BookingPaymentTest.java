@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import spaserver.SpaServer;
+
 @Config(qualifiers = "h2000dp")
 public class BookingPaymentTest extends AppTest {
 
@@ -157,6 +159,46 @@ public class BookingPaymentTest extends AppTest {
         waitFor("the paid order under 待服务", () -> row(waiting, "2030-06-01 14:30") != null);
         assertTrue(order(12).contains("\"status\":1"));
         assertEquals("10200", money());
+    }
+
+    @Test
+    public void cancellingAfterABalancePaymentLeavesTheOrderPaid() {
+        PayDetailActivity pay = payFor("9001", "¥198.0");
+        pay.findViewById(R.id.rl_1).performClick();
+        pay.findViewById(R.id.click_pay).performClick();
+        answerDialog("支付成功", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(order(12).contains("\"status\":1"));
+        assertEquals("10200", money());
+        pay.findViewById(R.id.click_pay).performClick();
+        answerDialog("支付成功", DialogInterface.BUTTON_POSITIVE);
+        waitFor("the records", pay::isFinishing);
+        assertEquals("10200", money());
+    }
+
+    @Test
+    public void afterAFailedBalancePaymentAnotherWayPays() {
+        PayDetailActivity pay = payFor("9003", "¥688.0");
+        pay.findViewById(R.id.rl_1).performClick();
+        pay.findViewById(R.id.click_pay).performClick();
+        answerDialog("余额不足，请充值", DialogInterface.BUTTON_NEGATIVE);
+        SpaServer.reachable(false);
+        try {
+            pay.findViewById(R.id.click_pay).performClick();
+            waitFor("the failed payment", () -> pay.findViewById(R.id.click_pay).isEnabled());
+        } finally {
+            SpaServer.reachable(true);
+        }
+        PayTask.answerStatus = "9000";
+        pay.findViewById(R.id.rl_2).performClick();
+        assertEquals("支付成功", tapForToast(pay.findViewById(R.id.click_pay)));
+        waitFor("the records", pay::isFinishing);
+        assertTrue(order(12).contains("\"status\":1"));
+
+        PayDetailActivity unknown = Robolectric.buildActivity(PayDetailActivity.class, new Intent().putExtra("orderno", "0")).setup().get();
+        unknown.findViewById(R.id.rl_1).performClick();
+        unknown.findViewById(R.id.click_pay).performClick();
+        answerDialog("支付失败，请稍后重试", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(unknown.findViewById(R.id.click_pay).isEnabled());
     }
 
     @Test

@@ -135,6 +135,20 @@ public class SellerJobsTest extends AppTest {
     }
 
     @Test
+    public void eachTabShowsItsOrdersAnewWhenShownAgain() {
+        SellerMainActivity home = sellerHome();
+        openTab(home, 1, 2);
+        openTab(home, 3, 5);
+        row(openTab(home, 0, 1), "2024-05-20 14:00").findViewById(R.id.tv_now_service).performClick();
+        waitForTabs(home, "待接单 服务中3 待回复1 已完成5");
+        row(openTab(home, 1, 3), "2024-05-08 10:00").findViewById(R.id.tv_end_service).performClick();
+        waitForTabs(home, "待接单 服务中2 待回复1 已完成6");
+        row(openTab(home, 3, 6), "2024-05-08 10:00").findViewById(R.id.tv_refuse_service).performClick();
+        answerDialog("删除订单", DialogInterface.BUTTON_POSITIVE);
+        waitForTabs(home, "待接单 服务中2 待回复1 已完成5");
+    }
+
+    @Test
     public void replyingToARatingStoresItForTheBuyer() {
         SellerMainActivity home = sellerHome();
         openTab(home, 2, 1).getChildAt(0).performClick();

@@ -197,6 +197,19 @@ public class ServiceRecordTest extends AppTest {
     }
 
     @Test
+    public void aPageShowsItsOrdersAnewEachTimeItIsShown() {
+        ServiceRecordActivity records = records();
+        RecyclerView serving = page(records, 1);
+        waitFor("the order in service", () -> row(serving, "2024-05-08 10:00") != null);
+        RecyclerView waiting = page(records, 0);
+        waitFor("the waiting rows", () -> row(waiting, "2024-05-21 15:30") != null);
+        row(waiting, "2024-05-21 15:30").findViewById(R.id.tv_start_service).performClick();
+        waitFor("the counts", () -> tab(records, 1).equals("服务中 2"));
+        page(records, 1);
+        waitFor("the started order in service", () -> row(serving, "2024-05-21 15:30") != null);
+    }
+
+    @Test
     public void ratingAFinishedOrderStoresItWithItsPhotos() throws IOException {
         ServiceRecordActivity records = records();
         RecyclerView toRate = page(records, 2);

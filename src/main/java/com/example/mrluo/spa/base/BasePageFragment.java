@@ -5,12 +5,11 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 /**
- * A ViewPager page that loads its data once: the first time its view exists and it is shown.
+ * A ViewPager page that loads its data each time it is shown, once its view exists.
  */
 public abstract class BasePageFragment extends Fragment {
     private boolean isViewInitiated;
     private boolean isVisibleToUser;
-    private boolean isDataInitiated;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -32,8 +31,7 @@ public abstract class BasePageFragment extends Fragment {
     public abstract void fetchData();
 
     private void prepareFetchData() {
-        if (isViewInitiated && isVisibleToUser && !isDataInitiated) {
-            isDataInitiated = true;
+        if (isViewInitiated && isVisibleToUser) {
             fetchData();
         }
     }

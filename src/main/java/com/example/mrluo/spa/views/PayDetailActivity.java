@@ -379,10 +379,16 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
                                             IntentUtil.startA(getBaseContext(),RechargeActivity.class);
                                         }
                                     })
-                                    .setNegativeButton("取消",null)
+                                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            click_pay.setEnabled(true);
+                                        }
+                                    })
                                     .show();
                         }else if (s.equals("205")){
                             //支付失败，请稍后重试
+                            click_pay.setEnabled(true);
                             new AlertDialog.Builder(PayDetailActivity.this)
                                     .setTitle("提示")
                                     .setMessage("支付失败，请稍后重试")
@@ -391,6 +397,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
                                     .show();
                         } else if (s.equals("500")){
                             //服务器错误，请稍后重试
+                            click_pay.setEnabled(true);
                             new AlertDialog.Builder(PayDetailActivity.this)
                                     .setTitle("提示")
                                     .setMessage("服务器错误，请稍后重试")
@@ -404,6 +411,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyErrorUtil.getVolley(getBaseContext(),volleyError);
+                        click_pay.setEnabled(true);
                     }
                 });
         stringRequest.setTag("payStringRequest");
