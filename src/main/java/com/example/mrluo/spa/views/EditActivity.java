@@ -240,9 +240,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // form BodyActivity and SkinActivity give them, for example "2,5,18,21" into ",2,5" and "18,21".
         if (bundle.getString("conditions") != null && !bundle.getString("conditions").equals("")) {
             for (String number : bundle.getString("conditions").split(",")) {
-                if (!number.equals("") && Integer.parseInt(number) < 18) {
+                if (number.equals("")) {
+                    continue;
+                }
+                if (Integer.parseInt(number) < 18) {
                     conditionsRadioButton = conditionsRadioButton + (number.equals("1") ? "" : ",") + number;
-                } else if (!number.equals("")) {
+                } else {
                     conditionsCheckBox = conditionsCheckBox + (number.equals("18") ? "" : ",") + number;
                 }
             }
