@@ -176,6 +176,22 @@ public class BookingPaymentTest extends AppTest {
     }
 
     @Test
+    public void aPaidOrderThatCannotBeMarkedSaysSo() {
+        PayDetailActivity pay = payFor("9001", "¥198.0");
+        pay.findViewById(R.id.rl_1).performClick();
+        pay.findViewById(R.id.click_pay).performClick();
+        waitFor("the payment", () -> ShadowDialog.getLatestDialog() != null);
+        SpaServer.reachable(false);
+        try {
+            answerDialog("支付成功", DialogInterface.BUTTON_POSITIVE);
+            waitFor("the failed update", () -> "网络连接错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SpaServer.reachable(true);
+        }
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
     public void afterAFailedBalancePaymentAnotherWayPays() {
         PayDetailActivity pay = payFor("9003", "¥688.0");
         pay.findViewById(R.id.rl_1).performClick();

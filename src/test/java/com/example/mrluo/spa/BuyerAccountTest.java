@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,13 +50,13 @@ public class BuyerAccountTest extends AppTest {
         fill(register, R.id.edit_register_name, "小雨", R.id.edit_account, NEW_PHONE);
         register.findViewById(R.id.text_getVerify).performClick();
         waitFor("the code on the console", () -> SpaServer.lastCode(NEW_PHONE) != null);
-        fill(register, R.id.edit_pwd, "abc123", R.id.edit_verify_code, SpaServer.lastCode(NEW_PHONE),
+        fill(register, R.id.edit_pwd, "abc&123", R.id.edit_verify_code, SpaServer.lastCode(NEW_PHONE),
                 R.id.edit_year, "1996", R.id.month_year, "8", R.id.day_year, "9");
         register.findViewById(R.id.text_register).performClick();
         answerDialog("注册成功，赠送50元消费金", BUTTON_POSITIVE);
 
         assertTrue(register.isFinishing());
-        String user = call("GET", "app/user/getuser?token=" + token(NEW_PHONE, "abc123"));
+        String user = call("GET", "app/user/getuser?token=" + token(NEW_PHONE, "abc%26123"));
         assertTrue(user, user.contains("\"name\":\"小雨\"") && user.contains("\"birthday\":\"1996-8-9\"") && user.contains("\"money\":5000"));
         try {
             EMClient.getInstance().createAccount(NEW_PHONE, "1");
@@ -63,6 +64,10 @@ public class BuyerAccountTest extends AppTest {
         } catch (HyphenateException expected) {
             // made by the registration
         }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, R.id.edit_account, NEW_PHONE, R.id.edit_password, "abc&123");
+        login.findViewById(R.id.text_login).performClick();
+        answerDialog("登录成功", BUTTON_POSITIVE);
     }
 
     @Test
@@ -112,6 +117,14 @@ public class BuyerAccountTest extends AppTest {
         answerDialog("账户不存在，请注册！", BUTTON_POSITIVE);
         follow(login, RegisterActivity.class);
         assertEquals("", storedToken());
+
+        SpaServer.reachable(false);
+        try {
+            login.findViewById(R.id.text_login).performClick();
+            waitFor("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            SpaServer.reachable(true);
+        }
     }
 
     @Test
@@ -155,7 +168,7 @@ public class BuyerAccountTest extends AppTest {
         assertEquals("获取验证码", text(register, R.id.text_getVerify));
         assertNull(SpaServer.lastCode(BUYER));
 
-        fill(register, R.id.edit_pwd, "abc123", R.id.edit_verify_code, "000000", R.id.edit_year, "1996", R.id.month_year, "8", R.id.day_year, "9");
+        fill(register, R.id.edit_pwd, "abc&123", R.id.edit_verify_code, "000000", R.id.edit_year, "1996", R.id.month_year, "8", R.id.day_year, "9");
         register.findViewById(R.id.text_register).performClick();
         answerDialog("账户已存在", BUTTON_POSITIVE);
         fill(register, R.id.edit_account, NEW_PHONE);

@@ -22,8 +22,6 @@ import com.example.mrluo.spa.views.StartPageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -67,22 +65,18 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerLeavesTheSplashAsItIs() {
+    public void unreachableServerStillLeavesTheSplashForTheGuide() {
         StartPageActivity splash;
         SpaServer.reachable(false);
         try {
             splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-            // A refused connection is Volley's NoConnectionError, which VolleyEerroUtil only logs.
-            waitFor("the failed request", () -> ShadowLog.getLogsForTag("------").stream().anyMatch(log -> log.msg.equals("NoConnectionError")));
+            waitFor("the guide", () -> shadowOf(splash).peekNextStartedActivity() != null);
         } finally {
             SpaServer.reachable(true);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        assertTrue(splash.isFinishing());
         assertFalse(((ImageView) splash.findViewById(R.id.img_guide)).getDrawable() instanceof GlideBitmapDrawable);
-        assertNull(ShadowToast.getLatestToast());
+        follow(splash, GuideActivity.class);
     }
 
     /** Starts the app and waits until the splash starts the next screen. */

@@ -46,6 +46,7 @@ public class ECApplication extends Application {
         super.onCreate();
         // The static context is set first because EaseUI init and every later callback read it.
         context=this;
+        instance=this;
 
         EMOptions options = new EMOptions();
         // Invitations are not auto-accepted.
@@ -87,7 +88,7 @@ public class ECApplication extends Application {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                                    startActivity(new Intent(getApplicationContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }
                             })
                             .setNegativeButton("取消", null)

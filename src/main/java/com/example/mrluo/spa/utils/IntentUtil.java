@@ -38,21 +38,18 @@ public class IntentUtil {
 		Intent intent = new Intent(activity, toc);
 
 		intent.putExtras(bundle);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivityForResult(intent, code);
 	}
 
 
 	public static void startAForResult(Activity activity, Class toc, Integer code) {
 		Intent intent = new Intent(activity, toc);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivityForResult(intent, code);
 	}
 
 	public static void startAForResult(Activity activity, Class toc, String key, String values, Integer code) {
 		Intent intent = new Intent(activity, toc);
 		intent.putExtra(key, values);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivityForResult(intent, code);
 	}
 

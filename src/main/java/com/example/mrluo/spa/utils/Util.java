@@ -67,7 +67,7 @@ public final class Util {
         String[] start = cDate.split("-");
         Calendar c = Calendar.getInstance();
         int mY = c.get(Calendar.YEAR);
-        int mM = c.get(Calendar.MONTH);
+        int mM = c.get(Calendar.MONTH) + 1;
         int mD = c.get(Calendar.DAY_OF_MONTH);
         int nY = mY - Integer.parseInt(start[0]);
         int nM = mM - Integer.parseInt(start[1]);

@@ -714,7 +714,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 // The body is read once as text. A non-JSON body, or one without a "url" key, ends
-                // in the JSONException catch.
+                // in the JSONException catch, which takes the failure path.
                 final String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -724,9 +724,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     imgUrl = jsonObject.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(result));
+                    return;
                 }
-                // The success toast is shown whenever a response arrives, even if the url could
-                // not be parsed.
                 EditActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -462,7 +462,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                Log.d("call==", i + ":" + throwable.getMessage().toString());
+                Log.d("call==", i + ":" + throwable.getMessage());
             }
 
             @Override
@@ -587,7 +587,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         window.setOutsideTouchable(true);
 
-        window.showAtLocation(relative_pop, Gravity.BOTTOM, 40, 40);
+        window.showAtLocation(shared_main_img, Gravity.BOTTOM, 40, 40);
 
         relative_pop_1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,6 +42,8 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.setMessage("登录中");
         progressDialog.show();
 
-        String uri = URL_Addr.APP_URL + "app/user/login?phone=" + edit_account.getText().toString() + "&password=" + edit_password.getText().toString();
+        String uri = URL_Addr.APP_URL + "app/user/login?phone=" + edit_account.getText().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -203,6 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
                 Class eer = volleyError.getClass();
                 if (eer == AuthFailureError.class) {
                     Log.d("------", "AuthFailureError");
@@ -227,7 +230,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
 
             }
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("password", edit_password.getText().toString());
+                return params;
+            }
+        };
         stringRequest.setTag("loginStringRequst");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f) {
             @Override
@@ -396,10 +406,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent(getBaseContext(), MainActivity.class);
         intent.putExtra("token", token);
         setResult(2, intent);
+        super.onBackPressed();
         finish();
     }
 }

@@ -445,7 +445,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        ToastUtil.show(PayDetailActivity.this,"网络连接错误，请稍后重试");
                     }
                 });
         stringRequest.setTag("changeStatusStringRequst");

@@ -2,6 +2,7 @@ package com.example.mrluo.spa.views;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -333,8 +334,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         //年份为空时不拼接请求地址
         if (!editTexts[3].getText().toString().equals("")) {
             url = URL_Addr.APP_URL + "app/user/postuser?phone="
-                    + editTexts[0].getText().toString() + "&password=" + editTexts[1].getText().toString()
-                    + "&code=" + editTexts[2].getText().toString() + "&birthday=" + edate + "&years="
+                    + Uri.encode(editTexts[0].getText().toString())
+                    + "&code=" + Uri.encode(editTexts[2].getText().toString()) + "&birthday=" + edate + "&years="
                     + (year - Integer.parseInt(editTexts[3].getText().toString()));
         }
         StringRequest stringRequest = new StringRequest(
@@ -358,6 +359,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                     finish();
                                                 }
                                             }).setNegativeButton("取消", null).show();
+                                } else {
+                                    Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
+                                    signUp();
+                                    finish();
                                 }
                             }
                             if (jsonResponse.getString("status").equals("202")) {
@@ -406,6 +411,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", editTexts[6].getText().toString());
+                params.put("password", editTexts[1].getText().toString());
                 return params;
             }
         };

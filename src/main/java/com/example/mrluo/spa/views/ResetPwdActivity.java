@@ -30,6 +30,8 @@ import com.example.mrluo.spa.utils.Util;
 import com.example.mrluo.spa.view.RegularUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ResetPwdActivity extends BaseActivity implements View.OnClickListener {
     private ImageView back;
@@ -173,7 +175,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
     };
 
     private void ServerResetPwd() {
-        String url = URL_Addr.APP_URL + "app/user/updatepassword?phone=" + Uri.encode(editTexts[0].getText().toString()) + "&password=" + Uri.encode(editTexts[1].getText().toString()) + "&code=" + Uri.encode(editTexts[2].getText().toString());
+        String url = URL_Addr.APP_URL + "app/user/updatepassword?phone=" + Uri.encode(editTexts[0].getText().toString()) + "&code=" + Uri.encode(editTexts[2].getText().toString());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
@@ -204,7 +206,14 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
             }
 
-        });
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("password", editTexts[1].getText().toString());
+                return params;
+            }
+        };
         stringRequest.setTag("resetPwdRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f) {
             @Override

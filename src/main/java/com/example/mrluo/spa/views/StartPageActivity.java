@@ -4,8 +4,8 @@
  * logic. Its success listener parses the photo list and loads the image with Glide. It then reads
  * a first-run flag from shared preferences and, 2000 ms later, starts GuideActivity on the first
  * run. On later runs it starts SellerMainActivity when a seller token is stored and MainActivity
- * otherwise. The navigation runs from that success listener, so it begins only after the server
- * answers.
+ * otherwise. The navigation runs from that success listener, which the error listener also calls
+ * with no photos, so it begins once the server answers or fails.
  */
 package com.example.mrluo.spa.views;
 
@@ -111,8 +111,7 @@ public class StartPageActivity extends BaseActivity implements Thread.UncaughtEx
     //-------------------------------背景图片广告--------------------------
     private void serverInit() {
         String url = URL_Addr.APP_URL + "app/user/getguidephoto";
-        stringRequest = new StringRequest(Request.Method.GET, url,
-                new Response.Listener<String>() {
+        final Response.Listener<String> answer = new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The body is wrapped as the value of a guidePhotoList field so Gson can
@@ -126,18 +125,20 @@ public class StartPageActivity extends BaseActivity implements Thread.UncaughtEx
 
                         guidePhotoList.addAll(photoUtils.getGuidePhotoList());
 
-                        // Only the first photo is used, so the list must hold at least one entry;
-                        // its path is appended to the server root. The spa drawable shows until
-                        // the download finishes.
-                        Glide.with(getBaseContext()).load(URL_Addr.IMG_URL + guidePhotoList.get(0).getPhoto())
-                                .dontAnimate()
-                                .placeholder(R.drawable.spa)
-                                .into(new SimpleTarget<GlideDrawable>() {
-                                    @Override
-                                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                        img_guide.setImageDrawable(resource);
-                                    }
-                                });
+                        // Only the first photo is used, its path appended to the server root; with
+                        // no photo the splash keeps the spa drawable, which also shows until the
+                        // download finishes.
+                        if (!guidePhotoList.isEmpty()) {
+                            Glide.with(getBaseContext()).load(URL_Addr.IMG_URL + guidePhotoList.get(0).getPhoto())
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.spa)
+                                    .into(new SimpleTarget<GlideDrawable>() {
+                                        @Override
+                                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                                            img_guide.setImageDrawable(resource);
+                                        }
+                                    });
+                        }
                         // 用户第一次进入的判断
                         sharedPreferences = getSharedPreferences("com.example.spaapp", Context.MODE_PRIVATE);
                         Boolean user_first = sharedPreferences.getBoolean("First", true);
@@ -175,10 +176,13 @@ public class StartPageActivity extends BaseActivity implements Thread.UncaughtEx
                         }
 
                     }
-                }, new Response.ErrorListener() {
+                };
+        stringRequest = new StringRequest(Request.Method.GET, url, answer, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 volleyEerroUtil.getVolley(getBaseContext(), error);
+                // Without the photos the app still goes on, as with an empty list.
+                answer.onResponse("[]");
             }
         });
         stringRequest.setTag("guideStringRequest");
