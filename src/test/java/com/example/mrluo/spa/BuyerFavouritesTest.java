@@ -2,20 +2,24 @@ package com.example.mrluo.spa;
 
 import static com.example.mrluo.spa.BuyerAccountTest.openMy;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.mrluo.spa.utils.TWebChromeClient;
 import com.example.mrluo.spa.views.ActicleDetailActivity;
 import com.example.mrluo.spa.views.CollectActivity;
 import com.example.mrluo.spa.views.ConversationActivity;
@@ -72,8 +76,15 @@ public class BuyerFavouritesTest extends AppTest {
         ActicleDetailActivity article = follow(collect, ActicleDetailActivity.class);
         assertEquals(System.getProperty("spa.server") + "h5/article.html?id=1",
                 shadowOf((WebView) article.findViewById(R.id.advertise_webView)).getLastLoadedUrl());
+        // An upload field on the page asks for a file; the screen has no chooser and answers none.
+        Uri[] chosen = {Uri.EMPTY};
+        WebView web = article.findViewById(R.id.advertise_webView);
+        ((TWebChromeClient) shadowOf(web).getWebChromeClient()).openFileChooser(file -> chosen[0] = file, "image/*", "");
+        assertNull(chosen[0]);
         waitFor("the menu to say 已收藏", () -> menu(article).equals("已收藏"));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // A device shows the menu only in the article's window.
+        assertEquals(article.getWindow().getDecorView().getWindowToken(), ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).token);
         popup.findViewById(R.id.rl_collect).performClick();
         waitFor("未收藏", () -> ((TextView) popup.findViewById(R.id.text_collect)).getText().toString().equals("未收藏"));
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The seller's jobs: orders, replies, money and signing out, as the seed seller (shop 1). */
 @Config(qualifiers = "h3000dp")
@@ -179,6 +182,18 @@ public class SellerJobsTest extends AppTest {
         RecyclerView ratings = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_goods);
         waitFor("the buyer's ratings", () -> ratings.getChildCount() == 3);
         assertTrue(shows(row(ratings, "手法很专业，肩颈轻松多了。"), "感谢好评，欢迎再来！"));
+    }
+
+    @Test
+    public void replyingAfterTheSellerTokenIsGoneLeavesTheScreenOpen() {
+        SellerMainActivity home = sellerHome();
+        openTab(home, 2, 1).getChildAt(0).performClick();
+        CommentBackActivity reply = follow(home, CommentBackActivity.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("sellerInfoSp", Context.MODE_PRIVATE).edit().clear().commit();
+        ((EditText) reply.findViewById(R.id.edit_message)).setText("感谢好评，欢迎再来！");
+        reply.findViewById(R.id.text_comment_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(reply.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.mrluo.spa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowUiAutomation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -280,6 +282,16 @@ public class ServiceRecordTest extends AppTest {
         // Booked for 13:00; ordered at noon, which the server writes as 0:0:0 PM.
         assertEquals("2024-04-12 13:00 2024-04-10 12:00:00 小美 13800000001", shownText(screen, R.id.date_text) + " "
                 + shownText(screen, R.id.appointment_time_text) + " " + shownText(screen, R.id.name_text) + " " + shownText(screen, R.id.phone_text));
+    }
+
+    @Test
+    public void ratingFromTheWaitingScreenWithoutAnOrderOrSignInLeavesItOpen() {
+        WaitCommentActivity comment = Robolectric.buildActivity(WaitCommentActivity.class).setup().get();
+        comment.findViewById(R.id.comment_detail).performClick();
+        CommentRightNowActivity rating = follow(comment, CommentRightNowActivity.class);
+        rating.findViewById(R.id.commit_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(rating.isFinishing());
     }
 
     @Test

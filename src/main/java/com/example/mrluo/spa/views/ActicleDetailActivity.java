@@ -253,7 +253,7 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void openFileChooser(ValueCallback<Uri> uploadFile) {
                 super.openFileChooser(uploadFile);
-                openFileChooser(uploadFile);
+                uploadFile.onReceiveValue(null);
             }
 
             @Override
@@ -400,7 +400,7 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
 
         // The popup is MATCH_PARENT in both directions and is placed at the bottom with 40 px
         // offsets.
-        window.showAtLocation(relative_pop, Gravity.BOTTOM, 40, 40);
+        window.showAtLocation(shared_img, Gravity.BOTTOM, 40, 40);
 
         // A tap on relative_pop_1 closes the popup.
         relative_pop_1.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +495,7 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
 
-                Log.d("call==", i + ":" + throwable.getMessage().toString());
+                Log.d("call==", i + ":" + throwable.getMessage());
             }
 
             @Override

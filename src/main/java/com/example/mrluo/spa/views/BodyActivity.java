@@ -63,7 +63,7 @@ public class BodyActivity extends BaseActivity implements View.OnClickListener{
         }
     }
     /**
-     * Starts empty so the equals and contains checks in initDatas never see null when the extra is
+     * Starts empty so the equals check in initDatas never sees null when the extra is
      * absent or empty.
      */
     private String conditions = "" ;

@@ -84,7 +84,7 @@ public class CommentBackActivity extends BaseActivity implements View.OnClickLis
      * Parses the review's created string, which uses a 12-hour clock with AM/PM, for example 3:4:9
      * PM; simpleDateFormat2 rewrites it as 15:04:09 with a yyyy-MM-dd date.
      */
-    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
     private SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String orderno = "";
     private String position = "";
@@ -321,9 +321,9 @@ public class CommentBackActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String getToken() {
-        String token = null;
+        String token = "";
         // Reads sellerToken from the private sellerInfoSp preferences; an absent or empty value
-        // makes the method return null.
+        // makes the method return "", which the server answers as not signed in.
         sharedPreferences = getSharedPreferences("sellerInfoSp", MODE_PRIVATE);
         if (sharedPreferences.getString("sellerToken", "") != null && !sharedPreferences.getString("sellerToken", "").equals("")) {
             token = sharedPreferences.getString("sellerToken", "");

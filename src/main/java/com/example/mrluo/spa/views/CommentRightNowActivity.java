@@ -254,9 +254,9 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
                 .build();
 
         RequestBody requestBody = new FormBody.Builder()
-                .add("shopid", getIntent().getStringExtra("shopId"))
-                .add("productid", getIntent().getStringExtra("productId"))
-                .add("orderno", getIntent().getStringExtra("orderNo"))
+                .add("shopid", getIntent().getStringExtra("shopId") + "")
+                .add("productid", getIntent().getStringExtra("productId") + "")
+                .add("orderno", getIntent().getStringExtra("orderNo") + "")
                 .add("stars", stars + "")
                 .add("message", comment_message.getText().toString())
                 .add("status", status + "")
@@ -338,7 +338,7 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
 
     //获取token方法
     public String getToken() {
-        String token = null;
+        String token = "";
         sharedPreferences = getSharedPreferences("userInfoSp", MODE_PRIVATE);
         if (sharedPreferences.getString("userToken", "") != null && !sharedPreferences.getString("userToken", "").equals("")) {
             token = sharedPreferences.getString("userToken", "");

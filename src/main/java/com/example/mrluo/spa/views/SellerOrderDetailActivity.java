@@ -50,7 +50,7 @@ public class SellerOrderDetailActivity extends BaseActivity {
     private SharedPreferences sharedPreferences =null;
 
     private Date date=null;
-    private  SimpleDateFormat simpleDateFormat3 =new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+    private  SimpleDateFormat simpleDateFormat3 =new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
     private SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private RequestQueue requestQueue=null;
@@ -134,10 +134,10 @@ public class SellerOrderDetailActivity extends BaseActivity {
 
                     try {
                         date=simpleDateFormat3.parse(jsonObject.getString("created"));
+                        textViews[7].setText(simpleDateFormat.format(date));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    textViews[7].setText(simpleDateFormat.format(date));
 
                     textViews[8].setText(jsonObject.getString("username"));
                     textViews[9].setText(jsonObject.getString("phone"));

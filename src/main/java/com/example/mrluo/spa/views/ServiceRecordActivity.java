@@ -193,6 +193,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                volleyEerroUtil.getVolley(getBaseContext(),volleyError);
             }
         });
 
@@ -233,6 +234,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                volleyEerroUtil.getVolley(getBaseContext(),volleyError);
             }
         });
 
@@ -272,6 +274,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                volleyEerroUtil.getVolley(getBaseContext(),volleyError);
             }
         });
 

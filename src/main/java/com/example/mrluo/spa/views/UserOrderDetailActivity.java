@@ -66,7 +66,7 @@ public class UserOrderDetailActivity extends BaseActivity {
      * AM/PM marker. Locale.ENGLISH is fixed so the month and AM/PM names parse whatever the device
      * locale.
      */
-    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
     /**
      * Output format for the creation time; it uses the device's default locale and time zone.
      */
@@ -144,16 +144,16 @@ public class UserOrderDetailActivity extends BaseActivity {
                     textViews[4].setText("¥" + (Double.parseDouble(jsonObject.getString("zcose")) / 100));
                     textViews[5].setText(jsonObject.getString("orderno"));
                     textViews[6].setText(jsonObject.getString("time"));
-                    // If parsing fails, the stack trace is printed and date keeps whatever value
-                    // an earlier response left in it.
+                    // If parsing fails, the stack trace is printed and view index 7 keeps its
+                    // earlier text.
                     try {
                         date = simpleDateFormat3.parse(jsonObject.getString("created"));
+                        // Writes created, reformatted to yyyy-MM-dd HH:mm:ss, into view index 7;
+                        // index 6 above shows the raw "time" field.
+                        textViews[7].setText(simpleDateFormat.format(date));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    // Writes created, reformatted to yyyy-MM-dd HH:mm:ss, into view index 7; index
-                    // 6 above shows the raw "time" field.
-                    textViews[7].setText(simpleDateFormat.format(date));
                     textViews[8].setText(jsonObject.getString("username"));
                     textViews[9].setText(jsonObject.getString("phone"));
                     // Both image paths from the response are appended to the server root, and the
