@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * 我的收藏, an article's menu, and the chat with a shop.
@@ -64,6 +67,13 @@ public class BuyerFavouritesTest extends AppTest {
         Intent article = started(collect);
         assertEquals(ActicleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("1", article.getStringExtra("id"));
+    }
+
+    @Test
+    public void leavingFavouritesAtOnce() {
+        signIn(BUYER);
+        Robolectric.buildActivity(CollectActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -201,7 +201,7 @@ public class BuyerHomeTest extends AppTest {
     }
 
     @Test
-    public void leavingTheHomeStopsLocation() {
+    public void leavingTheHomeStopsLocationAndComingBackShowsThePositionAgain() {
         ActivityController<MainActivity> home = openHome();
         home.pause().stop();
         // A location client still running would save its position again every second.
@@ -209,6 +209,8 @@ public class BuyerHomeTest extends AppTest {
         location.edit().clear().commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(location.contains("latitude"));
+        home.restart().resume();
+        assertTrue(ReflectionHelpers.<Boolean>getField(((MapView) home.get().findViewById(R.id.map_view)).getMap(), "myLocationEnabled"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.example.mrluo.spa.BuyerAccountTest.fill;
 import static com.example.mrluo.spa.BuyerAccountTest.openMy;
 import static com.example.mrluo.spa.BuyerAccountTest.storedToken;
 import static com.example.mrluo.spa.BuyerAccountTest.tooLarge;
+import static com.example.mrluo.spa.BuyerHomeTest.pullToRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import com.example.mrluo.spa.views.RechargeActivity;
 import com.example.mrluo.spa.views.ServiceRecordActivity;
 import com.example.mrluo.spa.views.SkinActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import spaserver.SpaServer;
 
 /**
  * 我的 and the profile a buyer edits from it.
@@ -92,6 +97,36 @@ public class BuyerProfileTest extends AppTest {
         waitFor("sign in and register", () -> main.findViewById(R.id.login_or_register).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.frame_userInfo).getVisibility());
         assertEquals("", storedToken());
+    }
+
+    @Test
+    public void pullingWhileTheServerIsOutOfReachEndsTheRefresh() {
+        signIn(BUYER);
+        MainActivity main = openMy();
+        waitFor("the name", () -> shows(main.findViewById(R.id.frame_userInfo), "小美"));
+        PtrFrameLayout frame = main.findViewById(R.id.fragmentMy_ptrClassicFrameLayout);
+        SpaServer.reachable(false);
+        try {
+            pullToRefresh(frame);
+            assertTrue(frame.isRefreshing());
+            waitFor("the refresh to end", () -> !frame.isRefreshing());
+        } finally {
+            SpaServer.reachable(true);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheProfileArrives() {
+        signIn(BUYER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.tab_second).performClick();
+        waitFor("the name", () -> shows(main.findViewById(R.id.frame_userInfo), "小美"));
+        controller.pause().stop();
+        pullToRefresh(main.findViewById(R.id.fragmentMy_ptrClassicFrameLayout));
+        controller.destroy();
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor("the answers", () -> System.currentTimeMillis() > answered);
     }
 
     @Test

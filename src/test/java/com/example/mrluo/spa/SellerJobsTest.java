@@ -36,6 +36,7 @@ import com.example.mrluo.spa.views.ServiceRecordActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +48,16 @@ public class SellerJobsTest extends AppTest {
 
     /** Signs the seed seller in as LoginActivity leaves it (token and shop id) and opens the seller's home. */
     private static SellerMainActivity sellerHome() {
+        return sellerHomeController().get();
+    }
+
+    private static ActivityController<SellerMainActivity> sellerHomeController() {
         signIn(SELLER);
         RuntimeEnvironment.getApplication().getSharedPreferences("shopId", Context.MODE_PRIVATE)
                 .edit().putString("id", "1").commit();
-        SellerMainActivity home = Robolectric.buildActivity(SellerMainActivity.class).setup().get();
-        waitFor("the tab counts", () -> tab(home, 3).getCustomView() != null);
-        return home;
+        ActivityController<SellerMainActivity> controller = Robolectric.buildActivity(SellerMainActivity.class).setup();
+        waitFor("the tab counts", () -> tab(controller.get(), 3).getCustomView() != null);
+        return controller;
     }
 
     private static TabLayout.Tab tab(Activity activity, int i) {
@@ -101,6 +106,19 @@ public class SellerJobsTest extends AppTest {
         assertEquals("1280.0¥", text(home, R.id.have_money));
         waitFor("the newest payment", () -> shows(home.findViewById(R.id.ll_sure_money), "你有198.00元进账！"));
         assertEquals("198.00", text(home, R.id.text_money_out));
+    }
+
+    @Test
+    public void leavingWhileTheCountsReload() {
+        ActivityController<SellerMainActivity> controller = sellerHomeController();
+        SellerMainActivity home = controller.get();
+        waitFor("the seller's picture", () -> ((ImageView) home.findViewById(R.id.seller_head_img)).getDrawable() instanceof GlideDrawable);
+        // An order page tells the order tabs to count again, as after accepting an order.
+        home.sendBroadcast(new Intent("lengthDfw"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor("the answers", () -> System.currentTimeMillis() > answered);
     }
 
     @Test

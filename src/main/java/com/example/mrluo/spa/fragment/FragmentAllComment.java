@@ -76,8 +76,8 @@ public class FragmentAllComment extends Fragment {
         // and the fragment must already be attached when this runs.
         appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.goods_detail_appbar);
         classicFrameLayout = (PtrClassicFrameLayout) getActivity().findViewById(R.id.classicFrameLayout);
-        // A new queue is created each time the view is created. serverComment needs it to be
-        // non-null, and it is, because onCreateView runs before onStart.
+        // A new queue is created each time the view is created and stopped when the view goes.
+        // serverComment needs it to be non-null, and it is, because onCreateView runs before onStart.
         requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         classicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -142,5 +142,12 @@ public class FragmentAllComment extends Fragment {
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll("commentInitStringRequest");
+        requestQueue.stop();
+        super.onDestroyView();
     }
 }

@@ -170,7 +170,7 @@ public class FragmentClassifyList extends Fragment {
         String url = "";
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("加载中");
-        // The dialog is dismissed on failure, or inside the non-empty-response branch below.
+        // The dialog is dismissed on failure, or when the response arrives.
         progressDialog.show();
         // For example, code "2" sends gandan as the message parameter. Values are concatenated
         // without URL encoding. For any code other than "1" to "4", url stays empty,
@@ -199,14 +199,19 @@ public class FragmentClassifyList extends Fragment {
                 }
                 @Override
                 public void onResponse(final Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // The body is read on the worker thread. Only the UI work is posted to the
                     // main thread, because views may only be touched there.
                     final String result = response.body().string();
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            progressDialog.dismiss();
                             if (!result.equals("")) {
-                                progressDialog.dismiss();
                                 // The bare array becomes the value of a shopList key, so Gson can
                                 // bind the whole body to ShopListUtils.
                                 String shopString = "{shopList:" + result + "}";
@@ -228,12 +233,8 @@ public class FragmentClassifyList extends Fragment {
                                         comparator = new Comparator<ShopListUtils.ShopListBean>() {
                                             @Override
                                             public int compare(ShopListUtils.ShopListBean shopListBean, ShopListUtils.ShopListBean t1) {
-                                                // Ascending distance. The difference is cast to int,
-                                                // so when distances are fractional a gap under 1
-                                                // counts as equal. For 2.3 against 2.7 the
-                                                // difference is -0.4, which becomes 0, and the
-                                                // stable sort keeps their server order.
-                                                return (int)(shopListBean.getDistance()-t1.getDistance());
+                                                // Ascending distance, fractions included.
+                                                return Double.compare(shopListBean.getDistance(), t1.getDistance());
                                             }
                                         };
                                         Collections.sort(shopGoodsList,comparator);

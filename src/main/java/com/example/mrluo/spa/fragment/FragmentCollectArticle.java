@@ -149,6 +149,12 @@ public class FragmentCollectArticle extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll("getArticleCollectStringRequest");
+        super.onDestroyView();
+    }
+
 
 
     /**

@@ -183,7 +183,7 @@ public class FragmentCollectList extends Fragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                      serverCollectInit();
+                      if (isAdded()) serverCollectInit();
 
                     }
                 },300
@@ -196,7 +196,7 @@ public class FragmentCollectList extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                serverCollectInit();
+                if (isAdded()) serverCollectInit();
             }
         },300);
         super.onResume();

@@ -87,6 +87,7 @@ public class FragmentGoodsDetail extends Fragment {
                 // The body can be read only once, so it is read here on the background thread and
                 // handed to the UI thread as a final string.
                 final String result = response.body().string();
+                if (getActivity() == null) return;
                 // Views may only be touched on the main thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

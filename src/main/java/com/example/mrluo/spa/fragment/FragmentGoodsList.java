@@ -126,10 +126,8 @@ public class FragmentGoodsList extends Fragment {
                             comparator = new Comparator<ShopListUtils.ShopListBean>() {
                                 @Override
                                 public int compare(ShopListUtils.ShopListBean shopListBean, ShopListUtils.ShopListBean t1) {
-                                    // Casting the difference truncates: distances 1.2 and 1.9 give
-                                    // (int)(-0.7) = 0, so shops under one unit apart compare as
-                                    // equal.
-                                    return (int) (shopListBean.getDistance() - t1.getDistance());
+                                    // Ascending distance, fractions included.
+                                    return Double.compare(shopListBean.getDistance(), t1.getDistance());
                                 }
                             };
                             Collections.sort(shopGoodsList, comparator);
@@ -270,6 +268,7 @@ public class FragmentGoodsList extends Fragment {
 
     @Override
     public void onDestroy() {
+        requestQueue.cancelAll("mainStringRequest");
         super.onDestroy();
     }
 

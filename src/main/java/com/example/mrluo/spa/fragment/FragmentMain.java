@@ -728,6 +728,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
     @Override
     public void onStart() {
+        // The location layer that onStop turns off comes back when the fragment is seen again.
+        baiduMap.setMyLocationEnabled(true);
         super.onStart();
     }
 
@@ -799,6 +801,8 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        requestQueue.cancelAll("gettypephotoStringRequest");
+        requestQueue.cancelAll("mainAdvertisingStringRequest");
         super.onDestroy();
     }
 }

@@ -110,8 +110,8 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
     }
 
     private void initControls(View view) {
-        // This creates a new Volley queue each time the view is created. The request tag is set
-        // but never used to cancel, so responses can arrive after the view is gone.
+        // This creates a new Volley queue each time the view is created. onDestroyView cancels
+        // the request by its tag and stops the queue.
         requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
 
         fragmentMy_ptrClassicFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.fragmentMy_ptrClassicFrameLayout);
@@ -377,7 +377,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(String s) {
                 // The pull-to-refresh spinner is stopped before parsing, so it also stops when the
-                // body is empty or fails to parse. The error listener below does not stop it.
+                // body is empty or fails to parse. The error listener below stops it too.
                 fragmentMy_ptrClassicFrameLayout.refreshComplete();
                 Log.d("thisis=",s);
                 if (!s.equals("")) {
@@ -435,6 +435,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("sss==",""+volleyError.toString());
+                fragmentMy_ptrClassicFrameLayout.refreshComplete();
             }
         });
         stringRequest.setTag("fragmentMyStringRequest");
@@ -545,4 +546,10 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
         serverInit();
     }
 
+    @Override
+    public void onDestroyView() {
+        requestQueue.cancelAll("fragmentMyStringRequest");
+        requestQueue.stop();
+        super.onDestroyView();
+    }
 }

@@ -169,13 +169,12 @@ public class FragmentSellerMyRecord extends Fragment implements View.OnClickList
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // editor is only set inside getToken when a seller token exists.
-                                // onResume always calls getToken first, so it is normally non-null
-                                // by the time logout succeeds.
+                                // getToken, called first by onResume, always sets sharedPreferences.
                                 EMClient.getInstance().logout(false, new EMCallBack() {
                                     @Override
                                     public void onSuccess() {
                                         // Clears every key in sellerInfoSp, not only the token.
+                                        editor = sharedPreferences.edit();
                                         editor.clear();
                                         editor.commit();
 

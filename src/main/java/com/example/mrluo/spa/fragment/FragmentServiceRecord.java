@@ -55,7 +55,7 @@ public class FragmentServiceRecord extends BasePageFragment {
     private RecyclerViewServiceAdapter recyclerViewServiceAdapter;
     private VolleyEerroUtil volleyErrorUtils = null;
     private SharedPreferences sharedPreferences = null;
-    private List<OrderStatus.DfwListBean> dfwList;
+    private List<OrderStatus.DfwListBean> dfwList = new ArrayList<>();
     private Gson gson;
     private String token="";
     private TextView text_notify;

@@ -108,10 +108,11 @@ public class ServiceRecordSellerFragment extends Fragment {
     private void addTab()
     {
 
-        adapter = new FragmentPagerAdapterServiceRecord(getFragmentManager());//用于显示fragment
+        adapter = new FragmentPagerAdapterServiceRecord(getChildFragmentManager());//用于显示fragment
 
         // The page order djd, dfw, dhf, ywc must match the tab labels, the status codes 1 to 4 and
         // the indices used in lists.
+        fragments.clear();
         fragments.add(FragmentServiceRecordSeller.newInstance("djd",getActivity()));
         fragments.add(FragmentServiceRecordSeller.newInstance("dfw",getActivity()));
         fragments.add(FragmentServiceRecordSeller.newInstance("dhf",getActivity()));
@@ -195,6 +196,8 @@ public class ServiceRecordSellerFragment extends Fragment {
                             sellerListBeanList.addAll(sellerDjd.getSellerList());
                             lists.add(sellerListBeanList.size());
 
+                        } else {
+                            lists.add(0);
                         }
 
                         serverWaitService();//获取待服务列表
@@ -237,6 +240,8 @@ public class ServiceRecordSellerFragment extends Fragment {
                             SellerIndentdjd sellerFwz = gson.fromJson(goodsList, SellerIndentdjd.class);
                             fwzList.addAll(sellerFwz.getSellerList());
                             lists.add(fwzList.size());
+                        } else {
+                            lists.add(0);
                         }
 
                         serverWaiComment();
@@ -279,6 +284,8 @@ public class ServiceRecordSellerFragment extends Fragment {
                             SellerIndentdjd sellerDhf = gson.fromJson(goodsList, SellerIndentdjd.class);
                             dhfList.addAll(sellerDhf.getSellerList());
                             lists.add(dhfList.size());
+                        } else {
+                            lists.add(0);
                         }
 
                         serverFinish();//获取已完成订单
@@ -324,13 +331,13 @@ public class ServiceRecordSellerFragment extends Fragment {
                             SellerIndentdjd sellerYwc = gson.fromJson(goodsList, SellerIndentdjd.class);
                             ywcList.addAll(sellerYwc.getSellerList());
                             lists.add(ywcList.size());//把每个list的长度加到list中用于显示数字
+                        } else {
+                            lists.add(0);
                         }
 
                         // Tab badges depend on lists holding exactly four counts in tab order.
-                        // Each status adds its count only when its response is non-empty, and the
-                        // chain moves to the next status on success only. An empty body or a
-                        // failed request leaves fewer than four entries, and the indexed
-                        // remove/add calls and getTabView(3) then go out of range.
+                        // Each status adds its count, 0 for an empty body, and the chain moves to
+                        // the next status on success only, so a failed request never gets here.
                         if (back_1 == 4) {
 
                             //接受广播，更新完成的订单
@@ -443,6 +450,10 @@ public class ServiceRecordSellerFragment extends Fragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(receiver);
+        requestQueue.cancelAll("sellerWaitOderTakingStringRequest");
+        requestQueue.cancelAll("sellerRecordDfwStringRequest");
+        requestQueue.cancelAll("sellerDhfStringRequest");
+        requestQueue.cancelAll("sellerYwcStringRequest");
         super.onDestroy();
     }
 }
