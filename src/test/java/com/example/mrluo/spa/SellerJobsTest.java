@@ -308,7 +308,7 @@ public class SellerJobsTest extends AppTest {
         RecyclerView serving = openTab(home, 1, 2);
         View twoPeople = row(serving, "2024-05-21 15:30");
         assertEquals("已接单:", state(twoPeople));
-        assertEquals("￥299 共2人 ￥598", ((TextView) twoPeople.findViewById(R.id.price_service_record)).getText() + " "
+        assertEquals("￥299.0 共2人 ￥598.0", ((TextView) twoPeople.findViewById(R.id.price_service_record)).getText() + " "
                 + ((TextView) twoPeople.findViewById(R.id.num_text)).getText() + " " + ((TextView) twoPeople.findViewById(R.id.zcose_text)).getText());
         assertEquals("服务中: 结束服务", state(row(serving, "2024-05-08 10:00")));
         assertEquals("待回复: 删除订单 立即回复", state(row(openTab(home, 2, 1), "2024-04-12 13:00")));

@@ -115,7 +115,7 @@ public class ServiceRecordTest extends AppTest {
         RecyclerView waiting = page(records, 0);
         waitFor("the waiting rows", () -> row(waiting, "2024-05-21 15:30") != null);
         View accepted = row(waiting, "2024-05-21 15:30");
-        assertEquals("静心SPA养生馆 玫瑰精油面部护理 ￥299 共2人 ￥598 已接单", shownText(accepted, R.id.text_shop_name) + " "
+        assertEquals("静心SPA养生馆 玫瑰精油面部护理 ￥299.0 共2人 ￥598.0 已接单", shownText(accepted, R.id.text_shop_name) + " "
                 + shownText(accepted, R.id.text_product_name) + " " + shownText(accepted, R.id.price_service_record) + " "
                 + shownText(accepted, R.id.personal_num) + " " + shownText(accepted, R.id.text_price_all) + " " + shownText(accepted, R.id.notify_class));
     }

@@ -9,9 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.CollectListUtils;
 import com.example.mrluo.spa.entity.ShopListUtils;
@@ -60,15 +57,7 @@ public class CollectRecyclerAdapter extends RecyclerView.Adapter<CollectRecycler
                .load(URL_Addr.IMG_URL+collectListBeanList.get(position).getPphoto())
                .skipMemoryCache(false)
                .placeholder(R.drawable.spa)
-               .into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                          // Images load into a SimpleTarget rather than the view, so a recycled
-                          // holder may get an image from an earlier position if that load finishes
-                          // late.
-                          holder.shop_img.setImageDrawable(resource);
-                }
-            });
+               .dontAnimate().into(holder.shop_img);
     }
 
     @Override

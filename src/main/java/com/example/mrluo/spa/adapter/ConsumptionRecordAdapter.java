@@ -29,7 +29,7 @@ public class ConsumptionRecordAdapter extends RecyclerView.Adapter<ConsumptionRe
     /**
      * 用来解析传过来的英文格式日期字符串
      */
-    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy K:m:s a",Locale.ENGLISH);
+    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy h:m:s a",Locale.ENGLISH);
     /**
      * 用来格式化显示的日期
      */

@@ -9,9 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ArticleUtil;
 import com.example.mrluo.spa.utils.URL_Addr;
@@ -51,22 +48,12 @@ public class RecyclerViewArticleAdapter extends RecyclerView.Adapter<RecyclerVie
         // drops empty trailing parts.
         if (articleList.get(position).getPhoto().contains(",")) {
             img = articleList.get(position).getPhoto().split(",");
-            Glide.with(context).load(URL_Addr.IMG_URL+img[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    holder.title_img.setImageDrawable(resource);
-                }
-            });
+            Glide.with(context).load(URL_Addr.IMG_URL+img[0]).placeholder(R.drawable.spa).dontAnimate().into(holder.title_img);
         }else {
 
             // A single photo name is used whole, and a null photo fails at contains above.
             Glide.with(context).load(URL_Addr.IMG_URL+articleList.get(position).getPhoto())
-                    .placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    holder.title_img.setImageDrawable(resource);
-                }
-            });
+                    .placeholder(R.drawable.spa).dontAnimate().into(holder.title_img);
         }
 
         // The position is captured at bind time, so it can be out of date after inserts or

@@ -10,9 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ShopListUtils;
 import com.example.mrluo.spa.utils.URL_Addr;
@@ -64,24 +61,11 @@ public class RecyclerViewClassifyAdapter extends RecyclerView.Adapter<RecyclerVi
             img = listBeen.get(position).getShopImg().split(",");
             //加载图片
             Glide.with(context).load(URL_Addr.IMG_URL + img[0]).placeholder(R.drawable.spa)
-                    .into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            // The drawable goes into the holder captured at bind time, so a load
-                            // that finishes after the holder is recycled lands on whatever row it
-                            // now shows.
-                            holder.img_shop.setImageDrawable(resource);
-                        }
-                    });
+                    .dontAnimate().into(holder.img_shop);
         }else{
             //加载图片
             Glide.with(context).load(URL_Addr.IMG_URL + listBeen.get(position).getShopImg()).placeholder(R.drawable.spa)
-                    .into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            holder.img_shop.setImageDrawable(resource);
-                        }
-                    });
+                    .dontAnimate().into(holder.img_shop);
         }
         holder.addr_shop.setText(listBeen.get(position).getShopAddress());
         // Rows are always made visible here, so a recycled row is never left hidden.

@@ -11,9 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.CommentListUtils;
 import com.example.mrluo.spa.utils.URL_Addr;
@@ -43,10 +40,10 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     private Date date = null;
     /**
-     * Parses created times in the English "MMM d, yyyy K:m:s a" form, where K is the 0-11 hour; a
+     * Parses created times in the English "MMM d, yyyy h:m:s a" form, where h is the 1-12 hour; a
      * string in any other shape throws ParseException.
      */
-    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+    private SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
     /**
      * Output format; for example "Mar 5, 2020 3:7:9 PM" becomes "2020-03-05 15:07:09".
      */
@@ -86,6 +83,10 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
             if (!(commentList.get(position).getPhotolists() + "").equals("1")) {
 
                 holder.ll_img.setVisibility(View.VISIBLE);
+                // Views for photos this comment does not have stay hidden.
+                for (ImageView imageView : holder.imageViews) {
+                    imageView.setVisibility(View.GONE);
+                }
                 if ((commentList.get(position).getPhotolists() + "").contains(",")) {
                     imgUrl = commentList.get(position).getPhotolists().split(",");
                     for (int i = 0; i < imgUrl.length; i++) {
@@ -93,46 +94,28 @@ public class RecyclerViewCommentAdapter extends RecyclerView.Adapter<RecyclerVie
                         // fourth get no view and are not loaded.
                         for (int j = 0; j < holder.imageViews.length; j++) {
                             if (i == j) {
-                                final int finalJ = j;
+                                holder.imageViews[j].setVisibility(View.VISIBLE);
                                 Glide.with(context).load(URL_Addr.IMG_URL + imgUrl[i]).placeholder(R.drawable.logo)
-                                        .into(new SimpleTarget<GlideDrawable>() {
-                                            @Override
-                                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                                // A view is made visible only when its image
-                                                // finishes loading, and nothing here hides views
-                                                // again for a row with fewer images.
-                                                holder.imageViews[finalJ].setVisibility(View.VISIBLE);
-                                                holder.imageViews[finalJ].setImageDrawable(resource);
-                                            }
-                                        });
+                                        .dontAnimate().into(holder.imageViews[j]);
                             }
                         }
                     }
                 } else {
                     holder.imageViews[0].setVisibility(View.VISIBLE);
                     Glide.with(context).load(URL_Addr.IMG_URL + commentList.get(position).getPhotolists()).placeholder(R.drawable.logo)
-                            .into(new SimpleTarget<GlideDrawable>() {
-                                @Override
-                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                    holder.imageViews[0].setImageDrawable(resource);
-                                }
-                            });
+                            .dontAnimate().into(holder.imageViews[0]);
                 }
             } else {
                 holder.ll_img.setVisibility(View.GONE);
             }
         }
         // The value "1" means no user photo, so the logo resource is set directly with no network
-        // request.
+        // request, once a load started for this view's earlier row is cleared.
         if(!commentList.get(position).getUserphoto().equals("1")){
             Glide.with(context).load(URL_Addr.IMG_URL + commentList.get(position).getUserphoto()).placeholder(R.drawable.logo)
-                    .into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            holder.comment_head_img.setImageDrawable(resource);
-                        }
-                    });
+                    .dontAnimate().into(holder.comment_head_img);
         }else{
+            Glide.clear(holder.comment_head_img);
             holder.comment_head_img.setImageResource(R.drawable.logo);
         }
 

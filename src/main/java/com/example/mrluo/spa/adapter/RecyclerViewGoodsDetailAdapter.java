@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.utils.URL_Addr;
 
@@ -34,12 +31,7 @@ public class RecyclerViewGoodsDetailAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        Glide.with(context).load(URL_Addr.IMG_URL + imgUrl[position]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-            @Override
-            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                holder.goods_detail_img.setImageDrawable(resource);
-            }
-        });
+        Glide.with(context).load(URL_Addr.IMG_URL + imgUrl[position]).placeholder(R.drawable.spa).dontAnimate().into(holder.goods_detail_img);
     }
 
     @Override

@@ -9,9 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.SellingDetail;
 import com.example.mrluo.spa.utils.URL_Addr;
@@ -41,15 +38,9 @@ public class RecyclerViewGoodsListAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // The image is set from onResourceReady, so until the load finishes the holder keeps
-        // whatever drawable it had before.
-        Glide.with(context).load(URL_Addr.IMG_URL + sellingList.get(position).getPphoto()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-            @Override
-            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-
-                holder.product_img.setImageDrawable(resource);
-            }
-        });
+        // The placeholder shows until the load finishes; loading into the view cancels a load
+        // still running for the row the holder showed before.
+        Glide.with(context).load(URL_Addr.IMG_URL + sellingList.get(position).getPphoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.product_img);
         holder.product_name.setText(sellingList.get(position).getPname());
         holder.product_see.setText(sellingList.get(position).getNumber() + "");
         holder.product_collect.setText(sellingList.get(position).getBuynum() + "");

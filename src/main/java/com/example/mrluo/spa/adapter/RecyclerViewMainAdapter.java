@@ -11,9 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ShopListUtils;
 import com.example.mrluo.spa.utils.URL_Addr;
@@ -59,23 +56,9 @@ public class RecyclerViewMainAdapter extends RecyclerView.Adapter<RecyclerViewMa
         // several comma-separated image paths: show the first one
         if (listBeen.get(position).getShopImg().contains(",")) {
             img = listBeen.get(position).getShopImg().split(",");
-            Glide.with(context).load(URL_Addr.IMG_URL + img[0]).skipMemoryCache(false).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    // The tag is read from the img field when the load finishes, so if another row
-                    // has been bound meanwhile it can be that row's first path.
-                    holder.img_shop.setTag(img[0]);
-                    holder.img_shop.setImageDrawable(resource);
-                }
-            });
+            Glide.with(context).load(URL_Addr.IMG_URL + img[0]).skipMemoryCache(false).placeholder(R.drawable.spa).dontAnimate().into(holder.img_shop);
         } else {
-            Glide.with(context).load(URL_Addr.IMG_URL + listBeen.get(position).getShopImg()).skipMemoryCache(false).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                @Override
-                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                    holder.img_shop.setTag(listBeen.get(position).getShopImg());
-                    holder.img_shop.setImageDrawable(resource);
-                }
-            });
+            Glide.with(context).load(URL_Addr.IMG_URL + listBeen.get(position).getShopImg()).skipMemoryCache(false).placeholder(R.drawable.spa).dontAnimate().into(holder.img_shop);
         }
         holder.addr_shop.setText(listBeen.get(position).getShopAddress());
         // The visibility is set on every bind so that a recycled row always shows this block.

@@ -9,9 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.ArticleUtil;
 import com.example.mrluo.spa.entity.ShopListUtils;
@@ -73,22 +70,11 @@ public abstract class RecyclerViewSearchAdapter extends RecyclerView.Adapter<Rec
                 // path is loaded; a field without a comma is used whole as one path.
                 if (shopList.get(position).getShopImg().contains(",")) {
                     img = shopList.get(position).getShopImg().split(",");
-                    // Loading into a SimpleTarget rather than the view means Glide does not tie
-                    // the request to this ImageView, so the callback sets the drawable itself on
-                    // the holder captured here.
-                    Glide.with(context).load(URL_Addr.IMG_URL + img[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            ((TopViewHolder) holder).shop_img.setImageDrawable(resource);
-                        }
-                    });
+                    // Loading into the view ties the request to it, so binding the holder again
+                    // cancels a load still running for the row it showed before.
+                    Glide.with(context).load(URL_Addr.IMG_URL + img[0]).placeholder(R.drawable.spa).dontAnimate().into(((TopViewHolder) holder).shop_img);
                 } else {
-                    Glide.with(context).load(URL_Addr.IMG_URL + shopList.get(position).getShopImg()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            ((TopViewHolder) holder).shop_img.setImageDrawable(resource);
-                        }
-                    });
+                    Glide.with(context).load(URL_Addr.IMG_URL + shopList.get(position).getShopImg()).placeholder(R.drawable.spa).dontAnimate().into(((TopViewHolder) holder).shop_img);
                 }
 
                 // The grade chooses how many of the five stars turn pink, counting from the left;
@@ -170,19 +156,9 @@ public abstract class RecyclerViewSearchAdapter extends RecyclerView.Adapter<Rec
                 // and only the first one is shown.
                 if (articleList.get(position - top).getPhoto().contains(",")) {
                     imgUrl = articleList.get(position - top).getPhoto().split(",");
-                    Glide.with(context).load(URL_Addr.IMG_URL + imgUrl[0]).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            ((BottomViewHolder) holder).title_img.setImageDrawable(resource);
-                        }
-                    });
+                    Glide.with(context).load(URL_Addr.IMG_URL + imgUrl[0]).placeholder(R.drawable.spa).dontAnimate().into(((BottomViewHolder) holder).title_img);
                 } else {
-                    Glide.with(context).load(URL_Addr.IMG_URL + articleList.get(position - top).getPhoto()).placeholder(R.drawable.spa).into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            ((BottomViewHolder) holder).title_img.setImageDrawable(resource);
-                        }
-                    });
+                    Glide.with(context).load(URL_Addr.IMG_URL + articleList.get(position - top).getPhoto()).placeholder(R.drawable.spa).dontAnimate().into(((BottomViewHolder) holder).title_img);
                 }
                 ((BottomViewHolder) holder).article_message.setText(articleList.get(position - top).getMessage());
                 break;

@@ -9,9 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.OrderStatus;
 import com.example.mrluo.spa.utils.URL_Addr;
@@ -152,9 +149,9 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getCose())) / 100.00;
                     holder.textViews[4].setText("￥"+money);
                 } else if (dfwList.get(position).getCose() >= 100) {
-                    // For amounts of 100 or more this is integer division, so the remainder is
-                    // dropped. For example, 250 is shown as "￥2" and 1999 as "￥19".
-                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100));
+                    // For amounts of 100 or more the value is divided as a double too. For
+                    // example, 250 is shown as "￥2.5" and 1999 as "￥19.99".
+                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100.0));
                 }
                 //合计价格
                 if (dfwList.get(position).getZcose() < 100) {
@@ -164,29 +161,15 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getZcose())) / 100.00;
                     holder.textViews[6].setText("￥"+money);
                 } else if (dfwList.get(position).getZcose() >= 100) {
-                    // The total also drops the remainder: 1050 is shown as "￥10".
-                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100));
+                    // The total keeps its fraction too: 1050 is shown as "￥10.5".
+                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100.0));
                 }
                 //商家照片
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            // The picture is assigned only when Glide delivers it. Until then the
-                            // spa placeholder applies.
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_photo.setImageDrawable(resource);
-                            }
-                        });
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_photo);
                 //商家名
                 holder.textViews[2].setText(dfwList.get(position).getShopname());
                 //产品图片
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_img.setImageDrawable(resource);
-                            }
-                        });
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_img);
                 //人数
                 holder.textViews[5].setText("共" + dfwList.get(position).getNumber() + "人");
 
@@ -206,6 +189,11 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Status 2 is the only case here that shows the start service button (index 8)
                     // and changes the status text.
                     holder.textViews[1].setText("已接单");
+                } else {
+                    // Other statuses get the layout's hidden button and label back, as a recycled
+                    // row may still show those of an accepted order.
+                    holder.textViews[8].setVisibility(View.GONE);
+                    holder.textViews[1].setText("待接单");
                 }
                 //产品名
                 holder.textViews[3].setText(dfwList.get(position).getName());
@@ -216,7 +204,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getCose())) / 100.00;
                     holder.textViews[4].setText("￥"+money);
                 } else if (dfwList.get(position).getCose() >= 100) {
-                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100));
+                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100.0));
                 }
                 //合计价格
                 if (dfwList.get(position).getZcose() < 100) {
@@ -225,26 +213,14 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getZcose())) / 100.00;
                     holder.textViews[6].setText("￥"+ money);
                 } else if (dfwList.get(position).getZcose() >= 100) {
-                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100));
+                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100.0));
                 }
                 //人数
                 holder.textViews[5].setText("共" + dfwList.get(position).getNumber() + "人");
                 //产品图片
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_img.setImageDrawable(resource);
-                            }
-                        });
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_img);
                 //商家图片
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_photo.setImageDrawable(resource);
-                            }
-                        });
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_photo);
                 //商家名
                 holder.textViews[2].setText(dfwList.get(position).getShopname());
                 // Each listener captures the position at bind time and passes it to the callback.
@@ -296,7 +272,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getCose())) / 100.00;
                     holder.textViews[4].setText("￥"+money);
                 } else if (dfwList.get(position).getCose() >= 100) {
-                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100));
+                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100.0));
                 }
                 //合计价格
                 if (dfwList.get(position).getZcose() < 100) {
@@ -305,26 +281,14 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getZcose())) / 100.00;
                     holder.textViews[6].setText("￥"+ money);
                 } else if (dfwList.get(position).getZcose() >= 100) {
-                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100));
+                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100.0));
                 }
                 //人数
                 holder.textViews[5].setText("共" + dfwList.get(position).getNumber() + "人");
                 // Product picture into shop_img.
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_img.setImageDrawable(resource);
-                            }
-                        });
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_img);
                 // Shop picture into shop_photo.
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_photo.setImageDrawable(resource);
-                            }
-                        });
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_photo);
                 //商家名
                 holder.textViews[2].setText(dfwList.get(position).getShopname());
                 //删除订单
@@ -388,7 +352,7 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getCose())) / 100.00;
                     holder.textViews[4].setText("￥"+money);
                 } else if (dfwList.get(position).getCose() >= 100) {
-                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100));
+                    holder.textViews[4].setText("￥" + (dfwList.get(position).getCose() / 100.0));
                 }
                 //合计价格
                 if (dfwList.get(position).getZcose() < 100) {
@@ -397,25 +361,13 @@ public class RecyclerViewServiceAdapter extends RecyclerView.Adapter<RecyclerVie
                     money = Double.parseDouble(String.valueOf(dfwList.get(position).getZcose())) / 100.00;
                     holder.textViews[6].setText("￥"+ money);
                 } else if (dfwList.get(position).getZcose() >= 100) {
-                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100));
+                    holder.textViews[6].setText("￥" + (dfwList.get(position).getZcose() / 100.0));
                 }
                 //人数
                 holder.textViews[5].setText("共" + dfwList.get(position).getNumber() + "人");
                 //产品图片
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_img.setImageDrawable(resource);
-                            }
-                        });
-                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).into(
-                        new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.shop_photo.setImageDrawable(resource);
-                            }
-                        });
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getPhoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_img);
+                Glide.with(context).load(URL_Addr.IMG_URL + dfwList.get(position).getShopphoto()).placeholder(R.drawable.spa).dontAnimate().into(holder.shop_photo);
                 //商家名
                 holder.textViews[2].setText(dfwList.get(position).getShopname());
                 // A row tap reports the position to OnClick, the same as in the other clickable

@@ -9,9 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.mrluo.spa.R;
 import com.example.mrluo.spa.entity.SellerIndentdjd;
 import com.example.mrluo.spa.utils.URL_Addr;
@@ -74,15 +71,15 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                     //小于一块钱
                     holder.textViews[1].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getCose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getCose() >= 100) {
-                    // At 100 or more, the value is divided by 100 without the double conversion
-                    // used in the branch above.
-                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100 + "");
+                    // At 100 or more, the value is divided by 100.0 as well, so 150 shows as
+                    // "￥1.5".
+                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100.0 + "");
                 }
                 // The same split applies to the total amount shown in slot 4.
                 if (sellerListBeanList.get(position).getZcose() < 100) {
                     holder.textViews[4].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getZcose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getZcose() >= 100) {
-                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100 + "");
+                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100.0 + "");
                 }
                 // The party size is wrapped as "共N人". For example, 3 shows "共3人".
                 holder.textViews[3].setText("共" + sellerListBeanList.get(position).getNumber() + "人");
@@ -93,12 +90,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 Glide.with(context)
                         .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
-                        .into(new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.product_img.setImageDrawable(resource);
-                            }
-                        });
+                        .dontAnimate().into(holder.product_img);
                 // Slot 5 triggers onClick. setOnClick must be called before the user can tap it.
                 holder.textViews[5].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -146,12 +138,12 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                     //小于一块钱
                     holder.textViews[1].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getCose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getCose() >= 100) {
-                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100 + "");
+                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100.0 + "");
                 }
                 if (sellerListBeanList.get(position).getZcose() < 100) {
                     holder.textViews[4].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getZcose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getZcose() >= 100) {
-                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100 + "");
+                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100.0 + "");
                 }
                 holder.textViews[0].setText(sellerListBeanList.get(position).getName());
                 holder.textViews[3].setText("共" + sellerListBeanList.get(position).getNumber() + "人");
@@ -160,12 +152,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 Glide.with(context)
                         .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
-                        .into(new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.product_img.setImageDrawable(resource);
-                            }
-                        });
+                        .dontAnimate().into(holder.product_img);
                 // Ending a service goes through onClickEnd, which must be set before a tap on slot
                 // 9.
                 holder.textViews[9].setOnClickListener(new View.OnClickListener() {
@@ -187,12 +174,12 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                     //小于一块钱
                     holder.textViews[1].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getCose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getCose() >= 100) {
-                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100 + "");
+                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100.0 + "");
                 }
                 if (sellerListBeanList.get(position).getZcose() < 100) {
                     holder.textViews[4].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getZcose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getZcose() >= 100) {
-                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100 + "");
+                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100.0 + "");
                 }
                 holder.textViews[0].setText(sellerListBeanList.get(position).getName());
                 holder.textViews[3].setText("共" + sellerListBeanList.get(position).getNumber() + "人");
@@ -201,12 +188,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 Glide.with(context)
                         .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
-                        .into(new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.product_img.setImageDrawable(resource);
-                            }
-                        });
+                        .dontAnimate().into(holder.product_img);
                 // Slot 8 here deletes the order but still reports through onClickRefuse.
                 holder.textViews[8].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -246,12 +228,12 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                     //小于一块钱
                     holder.textViews[1].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getCose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getCose() >= 100) {
-                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100 + "");
+                    holder.textViews[1].setText("￥" + sellerListBeanList.get(position).getCose() / 100.0 + "");
                 }
                 if (sellerListBeanList.get(position).getZcose() < 100) {
                     holder.textViews[4].setText("￥" + Double.parseDouble(String.valueOf(sellerListBeanList.get(position).getZcose())) / 100.0 + "");
                 } else if (sellerListBeanList.get(position).getZcose() >= 100) {
-                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100 + "");
+                    holder.textViews[4].setText("￥" + sellerListBeanList.get(position).getZcose() / 100.0 + "");
                 }
                 holder.textViews[0].setText(sellerListBeanList.get(position).getName());
                 holder.textViews[3].setText("共" + sellerListBeanList.get(position).getNumber() + "人");
@@ -260,12 +242,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
                 Glide.with(context)
                         .load(URL_Addr.IMG_URL + sellerListBeanList.get(position).getPhoto())
                         .placeholder(R.drawable.spa)
-                        .into(new SimpleTarget<GlideDrawable>() {
-                            @Override
-                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                                holder.product_img.setImageDrawable(resource);
-                            }
-                        });
+                        .dontAnimate().into(holder.product_img);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -66,7 +66,7 @@ public class IndentDetailActivity extends BaseActivity implements View.OnClickLi
     // 单价，单位分
     private long cost;
     private String time = "";
-    private SimpleDateFormat createdFormat = new SimpleDateFormat("MMM d, yyyy K:m:s a", Locale.ENGLISH);
+    private SimpleDateFormat createdFormat = new SimpleDateFormat("MMM d, yyyy h:m:s a", Locale.ENGLISH);
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private RequestQueue requestQueue = null;
     private VolleyEerroUtil volleyErrorUtil = new VolleyEerroUtil();
