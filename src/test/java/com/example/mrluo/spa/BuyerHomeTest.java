@@ -2,6 +2,7 @@ package com.example.mrluo.spa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -29,7 +31,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.example.mrluo.spa.views.ActicleDetailActivity;
 import com.example.mrluo.spa.views.AdvertiseActivity;
 import com.example.mrluo.spa.views.ClassifyActivity;
@@ -118,8 +120,9 @@ public class BuyerHomeTest extends AppTest {
         return Arrays.asList(names);
     }
 
+    /** A loaded picture, not the placeholder; a square view gets it wrapped in Glide's SquaringDrawable. */
     static boolean showsPicture(ImageView image) {
-        return image.getDrawable() instanceof GlideBitmapDrawable;
+        return image.getDrawable() instanceof GlideDrawable;
     }
 
     /**
@@ -137,6 +140,25 @@ public class BuyerHomeTest extends AppTest {
             frame.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+    }
+
+    /** On a short screen, scrolling hands the first shop's row to the last shop: it keeps no picture of the first. */
+    @Test
+    @Config(qualifiers = "h280dp")
+    public void aRowScrolledIntoUseForAnotherShopDropsThePicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the first shop's picture", () -> list(main, 0) != null && !rows(list(main, 0)).isEmpty()
+                && showsPicture((ImageView) rows(list(main, 0)).get(0).findViewById(R.id.shop_img)));
+        RecyclerView shops = list(main, 0);
+        View row = rows(shops).get(0);
+        ImageView picture = row.findViewById(R.id.shop_img);
+        Drawable firstShops = picture.getDrawable();
+        while (shops.getChildAdapterPosition(row) <= 0 && shops.canScrollVertically(1)) {
+            shops.scrollBy(0, 40);
+        }
+        assertEquals(4, shops.getChildAdapterPosition(row));
+        assertNotSame(firstShops, picture.getDrawable());
     }
 
     @Test

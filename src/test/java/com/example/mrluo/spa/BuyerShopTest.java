@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -31,6 +34,7 @@ import cn.sharesdk.framework.ShareSDK;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -201,5 +205,46 @@ public class BuyerShopTest extends AppTest {
         assertEquals("img/comment2.png", photo.getIntent().getStringExtra("imgUrl"));
         assertEquals("图片详情", ((TextView) photo.findViewById(R.id.title_all)).getText().toString());
         waitFor("the photo", () -> showsPicture((ImageView) photo.findViewById(R.id.big_image)));
+    }
+
+    /**
+     * On a short screen, scrolling a shop's ratings hands rows on to later ratings: each row shows
+     * as many photos as its own rating has.
+     */
+    @Test
+    @Config(qualifiers = "h280dp")
+    public void scrolledRatingsShowOnlyTheirOwnPhotos() throws Exception {
+        String token = signIn(BUYER);
+        rateOrder4(token);
+        for (int id = 12; id <= 14; id++) {
+            String orderno = call("POST", "app/user/postorder?token=" + token + "&pid=9001&shopid=1&number=1&time=2024-07-01%2010:00");
+            call("POST", "app/user/updateorder1?orderno=" + orderno + "&status=1");
+            for (int status = 2; status <= 4; status++) {
+                call("POST", "app/user/updateorder?orderid=" + id + "&status=" + status);
+            }
+            call("POST", "app/user/postEvaluate?token=" + token + "&orderno=" + orderno + "&stars=5&stats1=5&stats2=5&stats3=5&stats4=5"
+                    + "&status=0&message=" + URLEncoder.encode("很好" + id, "UTF-8") + "&photolists=img/comment" + id + ".png");
+        }
+        Bundle shop = new Bundle();
+        shop.putString("id", "1");
+        shop.putString("shopTitle", "静心SPA养生馆");
+        SellGoodsListActivity shopPage = Robolectric.buildActivity(SellGoodsListActivity.class, new Intent().putExtras(shop)).setup().get();
+        ((TabLayout) shopPage.findViewById(R.id.tab_sell_goods)).getTabAt(1).select();
+        RecyclerView ratings = page(shopPage, R.id.viewPager_sell_goods, 1);
+        waitFor("seven ratings", () -> ratings.getAdapter() != null && ratings.getAdapter().getItemCount() == 7);
+        List<String> photos = Arrays.asList("环境不错，精油味道很舒服。 0", "手法很专业，肩颈轻松多了。 2", "技师很耐心，力度刚好。 1", "精油很香 2");
+        do {
+            ratings.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < ratings.getChildCount(); i++) {
+                View row = ratings.getChildAt(i);
+                int shown = 0;
+                for (int id : new int[]{R.id.upload_img_1, R.id.upload_img_2, R.id.upload_img_3, R.id.upload_img_4}) {
+                    shown += row.findViewById(id).isShown() ? 1 : 0;
+                }
+                String rating = text(row, R.id.comment_message) + " " + shown;
+                assertTrue(rating, photos.contains(rating) || rating.matches("很好\\d+ 1"));
+            }
+        } while (ratings.canScrollVertically(1));
     }
 }
