@@ -87,7 +87,7 @@ public class ScrollBottomView extends ScrollView {
 
         // Only the last child is measured, because its bottom edge marks the end of the scrollable
         // content.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
 
         int d = view.getBottom();
 
