@@ -1,5 +1,5 @@
 // The replacement for the app's backend server, which can't be had. It answers every call that the
-// app makes (see the project's map of the server) from the state in Data, seeded from seed.json:
+// app makes from the state in Data, seeded from seed.json:
 // HTTP 200 always, plain-text codes, bare JSON arrays, relative image paths answered with one
 // placeholder PNG, verification codes printed on the console instead of sent by SMS.
 package spaserver;
