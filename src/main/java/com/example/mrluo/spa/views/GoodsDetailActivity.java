@@ -356,7 +356,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     //拿到tabLayout的mTabStrip属性
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
 
-                    int dp70 = DensityUtil.dip2px(tabLayout.getContext(),10);
+                    int dp10 = DensityUtil.dip2px(tabLayout.getContext(),10);
 
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
@@ -382,8 +382,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         //设置tab左右间距,注意这里不能使用Padding 因为源码中线的宽度是根据 tabView的宽度来设置的
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                         params.width = width;
-                        params.leftMargin = dp70;
-                        params.rightMargin = dp70;
+                        params.leftMargin = dp10;
+                        params.rightMargin = dp10;
                         tabView.setLayoutParams(params);
 
                         tabView.invalidate();
