@@ -2,7 +2,7 @@
  * Shows an article page in a WebView, with a popup for sharing to WeChat and toggling the
  * article's saved state. bindLayout creates the Volley queue that both requests use, so it must
  * run before initViews. initViews reads the article URL and starts serverInit, which fetches the
- * saved state into the string field, and then initAdvertise configures the WebView and loads the
+ * saved state into collectType, and then initAdvertise configures the WebView and loads the
  * page. The share icon opens setPop, whose label reflects that fetched state. A tap on the collect
  * row posts to the server through serverCollect and rewrites the label from the reply code.
  */
@@ -106,7 +106,7 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
      * Holds the article's "type" value from serverInit. setPop treats "1" as not saved and "2" as
      * saved. Until the reply arrives it stays empty, so the label keeps its layout text.
      */
-    private String string = "";
+    private String collectType = "";
 
     private String artUrl = null;
 
@@ -281,8 +281,8 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // A reply without a "type" key throws JSONException, which is caught here, so
-                    // string keeps its previous value.
-                    string = jsonObject.getString("type");
+                    // collectType keeps its previous value.
+                    collectType = jsonObject.getString("type");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,9 +364,9 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
 
         // Any value other than "1" or "2", including the initial empty string, leaves the label as
         // inflated.
-        if (string.equals("1")) {
+        if (collectType.equals("1")) {
             text_collect.setText("未收藏");
-        } else if (string.equals("2")) {
+        } else if (collectType.equals("2")) {
             text_collect.setText("已收藏");
         }
 
