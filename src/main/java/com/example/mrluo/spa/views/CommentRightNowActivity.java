@@ -169,7 +169,7 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
                     Intent intent = null;
                     // Below API 19 a generic content chooser filtered to images is used. From API
                     // 19 on, the picker reads MediaStore images directly.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {
@@ -185,7 +185,7 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
                 } else {
                     Intent intent = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {
@@ -199,7 +199,7 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
                 } else {
                     Intent intent = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {
@@ -213,7 +213,7 @@ public class CommentRightNowActivity extends BaseActivity implements View.OnClic
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
                 } else {
                     Intent intent = null;
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {

@@ -418,7 +418,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent;
                     // Below API 19 a generic image chooser is used. From 19 on, the picker targets
                     // the external MediaStore images collection. Both reply under PHOTO_HEAD.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                     } else {
