@@ -197,11 +197,11 @@ public class ActicleDetailActivity extends BaseActivity implements View.OnClickL
         // Densities of 240, DENSITY_XHIGH (320) and DENSITY_TV (213) zoom FAR, 160 zooms MEDIUM
         // and 120 zooms CLOSE. Any other value, such as 480, also falls back to MEDIUM.
         int mDensity = metric.densityDpi;
-        if (mDensity == 240) {            //单独处理240的状况
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {            //单独处理240的状况
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
             settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
