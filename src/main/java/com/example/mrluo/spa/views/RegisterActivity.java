@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void getVerify() {
         String url = URL_Addr.APP_URL + "app/user/getcodeByphone?phone="
                 + editTexts[0].getText().toString() + "&status=" + 1;
-        StringRequest stringRequestQueue = new StringRequest(url,
+        StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -311,19 +311,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         ) {
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = codeMap;
-                return params;
+                return codeMap;
             }
         };
-        stringRequestQueue.setTag("registerTag");
-        stringRequestQueue.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setTag("registerTag");
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20 * 1000, 0, 1.0f) {
             @Override
             public int getCurrentRetryCount() {
                 return 1;
             }
         });
-        requestQueue.add(stringRequestQueue);
+        requestQueue.add(stringRequest);
     }
 
     /**
