@@ -92,12 +92,11 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener {
             // 条件编号 18..37 对应第 1..20 个 checkbox
             for (int i = 0; i < checkBoxes.length; i++) {
                 for (int j = 0; j < conditionsArr.length; j++) {
-                    String iniJ = conditionsArr[j];
                     // Empty entries are skipped before parsing. They come from strings like
                     // ",19,20", which sureChecked produces when box 0 is unticked and whose split
                     // starts with "". For "18,20", 18-17=1 matches i=0 and 20-17=3 matches i=2, so
                     // boxes 0 and 2 are ticked. A non-numeric entry makes parseInt throw.
-                    if (!conditionsArr[j].equals("") && Integer.parseInt(iniJ) - 17 == i + 1) {
+                    if (!conditionsArr[j].equals("") && Integer.parseInt(conditionsArr[j]) - 17 == i + 1) {
                         checkBoxes[i].setChecked(true);
                     }
 
