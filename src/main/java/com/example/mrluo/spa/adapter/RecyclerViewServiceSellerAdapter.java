@@ -53,8 +53,7 @@ public class RecyclerViewServiceSellerAdapter extends RecyclerView.Adapter<Recyc
         // The layout is inflated with attachToRoot false because the RecyclerView attaches the row
         // itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_service_record_seller, parent, false);
-        RecyclerViewServiceSellerAdapter.ViewHolder holder = new RecyclerViewServiceSellerAdapter.ViewHolder(view);
-        return holder;
+        return new RecyclerViewServiceSellerAdapter.ViewHolder(view);
     }
 
     @Override
