@@ -58,8 +58,7 @@ public abstract class RecyclerViewSearchAdapter extends RecyclerView.Adapter<Rec
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final int top = getTopViewCount();
         int bottom = getBottomViewCount();
-        int itemtype = getItemViewType(position);
-        switch (itemtype) {
+        switch (getItemViewType(position)) {
             case TOP:
                 // The subclass bind runs first, so the settings below overwrite anything it sets
                 // on the same views.
