@@ -83,7 +83,7 @@ public class FragmentSellerMyRecord extends Fragment implements View.OnClickList
     /**
      * Holds the status of the newest record. The field is written but never read here.
      */
-    private int lengh;
+    private int newestStatus;
     /**
      * The id of the newest deal record. It is 0 until serverInit gets a non-empty list, and
      * serverChangeStatus sends whatever value it holds at that moment.
@@ -308,7 +308,7 @@ public class FragmentSellerMyRecord extends Fragment implements View.OnClickList
                     }
                     if (sellerRecordList != null && sellerRecordList.size() != 0) {
 
-                        lengh = sellerRecordList.get(0).getStatus();
+                        newestStatus = sellerRecordList.get(0).getStatus();
                         // Status 1 means money is waiting to be confirmed, so the confirm bar is
                         // shown. Any other status hides it.
                         if (sellerRecordList.get(0).getStatus() == 1) {
