@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -71,6 +73,13 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits, as a person does before tapping, until no 加载中 dialog of the activity's pages shows. */
+    public static void waitForLoading(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the page to load", () -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog
+                && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity));
     }
 
     /** The intent that the activity started last, or null; each is handed out once. */

@@ -143,6 +143,7 @@ public class BuyerFavouritesTest extends AppTest {
 
     static RecyclerView showArticles(CollectActivity collect) {
         ((TabLayout) collect.findViewById(R.id.tabLayout_collect)).getTabAt(1).select();
+        waitForLoading(collect);
         return collect.findViewById(R.id.recycler_collected_article);
     }
 

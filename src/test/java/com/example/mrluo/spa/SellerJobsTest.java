@@ -80,9 +80,10 @@ public class SellerJobsTest extends AppTest {
         waitFor("tabs " + expected, () -> tabs(activity).equals(expected));
     }
 
-    /** Taps order tab i and returns its list once it has loaded this many rows. */
+    /** Taps order tab i and returns its list once its reload has answered with this many rows. */
     private static RecyclerView openTab(Activity activity, int i, int rows) {
         ((View) tab(activity, i).getCustomView().getParent()).performClick();
+        waitForLoading(activity);
         ViewPager pager = activity.findViewById(R.id.viewPager_service);
         RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.recycler_service_record);
         waitFor(rows + " rows in tab " + i, () -> list.getChildCount() == rows);

@@ -77,9 +77,10 @@ public class ServiceRecordTest extends AppTest {
                 + (count.getVisibility() == View.VISIBLE ? " " + count.getText() : "");
     }
 
-    /** Selects the tab as a tap does and returns its list. */
+    /** Selects the tab as a tap does and returns its list once its reload has answered. */
     static RecyclerView page(ServiceRecordActivity records, int index) {
         ((TabLayout) records.findViewById(R.id.tab_service_record)).getTabAt(index).select();
+        waitForLoading(records);
         Fragment page = records.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_service + ":" + index);
         return page.getView().findViewById(R.id.recycler_service_record);
     }
