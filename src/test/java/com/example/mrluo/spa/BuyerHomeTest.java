@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,7 +234,7 @@ public class BuyerHomeTest extends AppTest {
         home.restart().resume();
         assertTrue(ReflectionHelpers.<Boolean>getField(((MapView) home.get().findViewById(R.id.map_view)).getMap(), "myLocationEnabled"));
         // The lists reload on resume; their answers must not reach the next test.
-        waitFor("the reloaded lists", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        waitForLoading(home.get());
     }
 
     @Test
